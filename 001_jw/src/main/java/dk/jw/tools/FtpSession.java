@@ -1,0 +1,600 @@
+package dk.jw.tools;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.util.logging.Logger;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.TrustManager;
+import javax.swing.JOptionPane;
+
+import org.apache.commons.net.ftp.d;
+import org.apache.commons.net.io.CopyStreamException;
+
+/**
+ * The Class FtpSession.
+ * <p>
+ * Project: iinstall-reborn
+ */
+public class FtpSession {
+    
+    /** The last reply. */
+    private String lastReply = "";
+    
+    /** The standard client. */
+    private org.apache.commons.net.ftp.b standardClient = null;
+    
+    /** The tls client. */
+    private d tlsClient = null;
+    
+    /** The use tls. */
+    private boolean useTls = false;
+    
+    /** The passive mode. */
+    private boolean passiveMode = false;
+    
+    /** The server system. */
+    private String serverSystem = "";
+    
+    /** The logger. */
+    private Logger logger;
+    
+    /** The dialog title. */
+    private String dialogTitle;
+    
+    /**
+     * Instantiates a new ftp session.
+     *
+     * @param logger the logger assigned to the FtpSession object
+     * @param dialogTitle the dialog title
+     */
+    public FtpSession(final Logger logger, final String dialogTitle) {
+        this.logger = logger;
+        this.dialogTitle = dialogTitle;
+    }
+    
+    /**
+     * Disconnect.
+     */
+    public final void disconnect() {
+        // Only the client for the mode of the last connect is checked, and nothing happens if that
+        // client is null. An IOException is logged, not rethrown.
+        try {
+            if (useTls) {
+                if (tlsClient != null) {
+                    if (tlsClient.c()) {
+                        logger.info("Disconnecting from FTP server.");
+                        tlsClient.b();
+                    }
+                }
+            } else {
+                if (standardClient != null) {
+                    if (standardClient.c()) {
+                        logger.info("Disconnecting from FTP server.");
+                        standardClient.b();
+                    }
+                }
+            }
+        } catch (IOException ioex) {
+            logger.severe("Exception: " + ioex.toString());
+        }
+    }
+    
+    /**
+     * Connect.
+     * 
+     * <p>This method connects the FTP client to the host. It supports both
+     * FTP over TLS, and the standard FTP protocol.</p>
+     * 
+     * <p>The method returns true if the connection is made, and the host
+     * is an IBM i.</p>
+     * 
+     * @param useTls
+     *            the use tls
+     * @param passiveMode
+     *            the passive mode
+     * @param host
+     *            the host
+     * @param user
+     *            the user
+     * @param password
+     *            the password
+     * @return true, if successful
+     */
+    public final boolean connect(final boolean useTls, final boolean passiveMode,
+            final String host, final String user, final String password) {
+        // Stays false unless the host reports an "OS/400" system string. Every other outcome is
+        // closed and cleared in the finally block.
+        boolean sessionOpen = false;
+        this.useTls = useTls;
+        this.passiveMode = passiveMode;
+        // Each step's reply code must pass isPositiveCompletion, so any 2xx reply continues. A
+        // 1xx, 3xx, 4xx or 5xx reply stops the sequence with a dialog.
+        if (this.useTls) { // Set up FTP over TLS
+            logger.info("Using TLS/SSL FTP client.");
+            try {
+                tlsClient = new d(false);
+                tlsClient.a(host);
+                int reply = tlsClient.k();
+                if (isPositiveCompletion(reply)) {
+                    if (tlsClient.d(user, password)) {
+                        logger.info("Setting PBSZ mode.");
+                        // PBSZ must answer exactly 200, not just any 2xx. Otherwise the
+                        // SSLException carries the reply text and, as an IOException, is handled
+                        // by the first catch below. PBSZ is sent before PROT, the order FTP over
+                        // TLS requires.
+                        if (200 != tlsClient.b("PBSZ", "0")) {
+                            throw new SSLException(tlsClient.n());
+                        }
+                        reply = tlsClient.k();
+                        if (isPositiveCompletion(reply)) {
+                            logger.info("Setting PROT mode.");
+                            tlsClient.b("P");
+                            reply = tlsClient.k();
+                            if (isPositiveCompletion(reply)) {
+                                if (this.passiveMode) {
+                                    logger.info("Setting PASV mode.");
+                                    tlsClient.o();
+                                    reply = tlsClient.k();
+                                    if (isPositiveCompletion(reply)) {
+                                        serverSystem = tlsClient.p();
+                                        logger.info("FTP Server System reply: " + serverSystem);
+                                        tlsClient.c(2);
+                                    } else { // Could not set Passive mode
+                                        logger.severe("Could not set PASV mode: " + tlsClient.n());
+                                        JOptionPane.showMessageDialog(null, 
+                                                "Could not set Passive mode on FTP connection:\n\n" + tlsClient.n(), 
+                                                dialogTitle, JOptionPane.ERROR_MESSAGE);
+                                    }
+                                } else { // Find Server System Type string
+                                    serverSystem = tlsClient.p();
+                                    tlsClient.c(2);
+                                }
+                            } else { // Could not set Protect mode
+                                // Failure here is reported as the channel protection dialog.
+                                logger.severe("Could not set PROT mode: " + tlsClient.n());
+                                JOptionPane.showMessageDialog(null, 
+                                        "Could not set Channel Protection to Private on FTP connection:\n\n" + tlsClient.n(), 
+                                        dialogTitle, JOptionPane.ERROR_MESSAGE);
+                            }
+                        } else { // Could not set PBSZ mode
+                            logger.severe("Could not set PBSZ mode:" + tlsClient.n());
+                            JOptionPane.showMessageDialog(null, 
+                                    "Could not set Protection Buffer Size on FTP connection:\n\n" + tlsClient.n(), 
+                                    dialogTitle, JOptionPane.ERROR_MESSAGE);
+                        }
+                    } else { // Could not logon FTP session
+                        logger.severe("Could not log in to FTP server: " + tlsClient.n());
+                        JOptionPane.showMessageDialog(null, 
+                                "Could not logon FTP server: " + tlsClient.n(), dialogTitle, 
+                                JOptionPane.ERROR_MESSAGE);
+                    }
+                }
+                // Only a system string containing "OS/400" opens the session; the match is
+                // case-sensitive.
+                if (serverSystem.contains("OS/400")) { // IBM i FTP Server
+                    sessionOpen = true;
+                } else { // Not an IBM i host.
+                    logger.severe("Host is not an IBM i: " + serverSystem);
+                    JOptionPane
+                            .showMessageDialog(
+                                    null,
+                                    "The host is not an iSeries. Please enter the name or IP of an IBM i host.",
+                                    dialogTitle, JOptionPane.ERROR_MESSAGE);
+                }
+            } catch (IOException ioex) {
+                // Catches the SSLException thrown on a PBSZ refusal too; this message uses
+                // getMessage, while the general catch uses toString.
+                logger.severe("An error occurred when opening session to FTP server: "
+                                + ioex.getMessage());
+                JOptionPane.showMessageDialog(null, 
+                        "An error occurred when opening session to FTP server:\n\n" + ioex.getMessage(), 
+                        dialogTitle, JOptionPane.ERROR_MESSAGE);
+            } catch (Exception ioex) {
+                logger.severe("An error occurred when opening session to FTP server: "
+                        + ioex.toString());
+                JOptionPane.showMessageDialog(
+                        null, 
+                        "An error occurred when opening session to FTP server:\n\n" + ioex.toString(), 
+                        dialogTitle, JOptionPane.ERROR_MESSAGE);
+            } finally { 
+                // Any session that did not open is closed here and its client set to null. Errors
+                // while closing are ignored so they cannot hide the earlier failure.
+                try {
+                    if (!sessionOpen) {
+                        if (tlsClient != null) {
+                            if (tlsClient.c()) {
+                                logger.info("Disconnecting from FTP server.");
+                                tlsClient.b();
+                            }
+                            // With the client null, disconnect() skips this mode.
+                            tlsClient = null;
+                        }
+                    }
+                } catch (Exception ioex) {
+                    // Noop.
+                }
+            }
+        } else { // Set up standard FTP protocol
+            try {
+                standardClient = new org.apache.commons.net.ftp.b();
+                logger.info("Using standard FTP client.");
+                
+                standardClient.a(host);
+                int reply = standardClient.k();
+                if (isPositiveCompletion(reply)) { // FTP is ready for user
+                                                   // commands
+                    if (standardClient.d(user, password)) {
+                        if (this.passiveMode) {
+                            logger.info("Setting PASV mode.");
+                            standardClient.o();
+                            reply = standardClient.k();
+                            if (isPositiveCompletion(reply)) {
+                                serverSystem = standardClient.p();
+                                logger.info("FTP Server System reply: "
+                                        + serverSystem);
+                                standardClient.c(2);
+                            } else { // Could not set Passive mode
+                                logger.severe("Could not set PASV mode: "
+                                        + standardClient.n());
+                                JOptionPane
+                                        .showMessageDialog(
+                                                null,
+                                                "Could not set Passive mode on FTP connection:\n\n"
+                                                        + standardClient.n(),
+                                                dialogTitle,
+                                                JOptionPane.ERROR_MESSAGE);
+                            }
+                        } else { 
+                            // Find Server System Type string
+                            serverSystem = standardClient.p();
+                            logger.info("FTP Server System reply: "
+                                    + serverSystem);
+                            standardClient.c(2);
+                        }
+                    } else { // Could not logon FTP session
+                        logger.severe("Could not log in to FTP server: "
+                                + standardClient.n());
+                        JOptionPane.showMessageDialog(null, 
+                                "Could not logon FTP server:\n\n"
+                                    + standardClient.n(), 
+                                dialogTitle, JOptionPane.ERROR_MESSAGE);
+                    }
+                }
+                // Same rule as the TLS branch: only an "OS/400" system string opens the session.
+                if (serverSystem.contains("OS/400")) { 
+                    // IBM i FTP Server
+                    sessionOpen = true;
+                } else { 
+                    // Not an IBM i host.
+                    logger.severe("Host is not an IBM i: " + serverSystem);
+                    JOptionPane
+                            .showMessageDialog(
+                                    null,
+                                    "The host is not an iSeries. Please enter the name or IP of an IBM i host.",
+                                    dialogTitle, JOptionPane.ERROR_MESSAGE);
+                }
+            } catch (IOException ioex) {
+                logger.severe("An error occurred when opening session to FTP server: "
+                                + ioex.getMessage());
+                JOptionPane.showMessageDialog(null, 
+                        "An error occurred when opening session to FTP server:\n\n" 
+                                + ioex, dialogTitle, JOptionPane.ERROR_MESSAGE);
+            } catch (Exception ioex) {
+                logger.severe("An error occurred when opening session to FTP server: "
+                        + ioex.toString());
+                JOptionPane.showMessageDialog(null, 
+                        "An error occurred when opening session to FTP server:\n\n"
+                                + ioex.toString(), dialogTitle, JOptionPane.ERROR_MESSAGE);
+            } finally {
+                // Same cleanup as the TLS branch; close errors are ignored.
+                try {
+                    if (!sessionOpen) {
+                        if (standardClient != null) {
+                            if (standardClient.c()) {
+                                logger.info("Disconnecting from FTP server.");
+                                standardClient.b();
+                            }
+                            standardClient = null;
+                        }
+                    }
+                } catch (Exception ioex) {
+                    // Noop
+                }
+            }
+        }
+        return sessionOpen;
+    }
+
+    /**
+     * Do command.
+     *
+     * @param command the command
+     * @param argument the argument
+     * @return true, if successful
+     * @throws IOException Signals that an I/O exception has occurred.
+     */
+    public final boolean doCommand(final String command,
+            final String argument) throws IOException {
+        // Callers must only use this after connect returned true in the same TLS mode. Otherwise
+        // the client field for that mode is null and the call throws NullPointerException.
+        logger.info("Start Docommand: " + command + ", " + argument);
+        boolean commandOk;
+        if (useTls) {
+            commandOk = tlsClient.e(command, argument);
+        } else {
+            commandOk = standardClient.e(command, argument);
+        }
+        
+        logger.info("End Docommand: " + commandOk);
+        return commandOk;
+    }
+
+    /**
+     * Execute command.
+     *
+     * @param command the command
+     * @return true, if successful
+     */
+    public final boolean executeCommand(final String command) {
+        logger.info("Start Executecmd: " + command);
+        
+        // Cleared on each call, so getLastResultString only reflects the latest command.
+        lastReply = "";
+        boolean cmdOk = false;
+
+        // Exceptions are logged and shown in a modal dialog, and the method then returns false
+        // instead of throwing.
+        try {
+            // The command is sent as the argument of RCMD. Only on failure are the server reply
+            // lines collected, each followed by a newline. On success lastReply stays empty.
+            if (!doCommand("RCMD", command)) {
+                logger.info("Start Getreplystrings.");
+
+                String[] replyStrings;
+                if (useTls) {
+                    replyStrings = tlsClient.m();
+                } else {
+                    replyStrings = standardClient.m();
+                }
+
+                logger.info("End Getreplystrings: " + replyStrings);
+                
+                for (String reply: replyStrings) {
+                    lastReply += reply + "\n";
+                }
+            } else {
+                cmdOk = true;
+            }
+        } catch (Exception ioex) {
+            logger.severe("An error occurred while executing a command on the FTP server: "
+                            + ioex.toString());
+            JOptionPane.showMessageDialog(null, 
+                    "An error occurred while executing a command on the FTP server:\n\n" 
+                            + ioex.toString(), dialogTitle, 
+                    JOptionPane.ERROR_MESSAGE);
+        }
+        logger.info("Reply from FTP server: " + lastReply);
+        logger.info("End Executecmd: " + cmdOk);
+        
+        return cmdOk;
+    }
+    
+    /**
+     * Gets the last cmd result string.
+     *
+     * @return the last cmd result string
+     */
+    public final String getLastResultString() {
+        // Empty after a successful executeCommand, or after one that threw before any reply lines
+        // were read.
+        logger.info("Start Getlastcmdresultstring.");
+        logger.info("End Getlastcmdresultstring: " + lastReply);
+        
+        return lastReply;
+    }
+    
+    /**
+     * Gets the reply code.
+     *
+     * @return the reply code
+     */
+    public final int getReplyCode() {
+        logger.info("Start Getreplycode.");
+        int replyCode;
+        // Reads from the client that useTls selects, so it needs a prior successful connect, like
+        // doCommand.
+        if (useTls) {
+            replyCode = tlsClient.k();
+        } else {
+            replyCode = standardClient.k();
+        }
+        
+        logger.info("End Getreplycode: " + replyCode);
+        return replyCode;
+    }
+
+    /**
+     * Gets the reply string.
+     *
+     * @return the reply string
+     */
+    public final String getReplyString() {
+        logger.info("Start Getreplystring.");
+
+        String replyString;
+        if (useTls) {
+            // Same precondition as getReplyCode.
+            replyString = tlsClient.n();
+        } else {
+            replyString = standardClient.n();
+        }
+
+        logger.info("End Getreplystring: " + replyString);
+        return replyString;
+    }
+
+    /**
+     * Store.
+     *
+     * @param remote the remote
+     * @param local the local
+     * @return true, if successful
+     * @throws IOException Signals that an I/O exception has occurred.
+     */
+    public final boolean storeFile(final String remote, 
+            final InputStream local) throws IOException {
+        logger.info("Start StoreFile('" + remote + "', '" + local + "')");
+        boolean fileStored;
+        // Same precondition as doCommand; the stream is passed on unchanged.
+        if (useTls) {
+            fileStored = tlsClient.a(remote, local);
+        } else {
+            fileStored = standardClient.a(remote, local);
+        }
+        logger.info("End StoreFile('" + remote + "', '" + local + "'): " + fileStored);
+        return fileStored;
+    }
+
+    /** Utility for checking a reply code for a positive preliminary response.
+     *
+     * @param reply - reply code from FTP reply
+     * @return True if reply code indicates positive preliminary response
+     */
+    public static boolean isPreliminary(final int reply) {
+        // Each range is half-open: 100..199 here, 200..299 and 300..399 below. For example, 226
+        // counts as completion and 331 as intermediate.
+        return(reply >= 100 && reply < 200);
+    }
+
+    /** Utility for checking a reply code for a positive completion response.
+     *
+     * @param reply - reply code from FTP reply
+     * @return True if reply code indicates positive completion response
+     */
+    public static boolean isPositiveCompletion(final int reply) {
+        return(reply >= 200 && reply < 300);
+    }
+
+    /** Utility for checking a reply code for a positive intermediate response.
+     *
+     * @param reply - reply code from FTP reply
+     * @return True if reply code indicates positive intermediate response
+     */
+    public static boolean isPositiveIntermediate(final int reply) {
+        return(reply >= 300 && reply < 400);
+    }
+    
+    /**
+     * This method synchronously copies an InputStream to an
+     * OutputStream and informs an optional listener of progress.
+     * Progress is always reported with an unknown stream size.
+     *
+     * @param source The source InputStream.
+     * @param dest The destination OutputStream.
+     * @param bufferSize The number of bytes to buffer during the copy.
+     * If not positive, then a default buffer size is used.
+     * @param streamSize The number of bytes that are expected to be
+     * copied (not used).
+     * @param listener The listener to notify of progress,
+     * or null if you do not want to receive notifications.
+     * @param flush not used
+     * @return The total number of bytes copied.
+     * @throws CopyStreamException If an error occurs while reading
+     * from the source or writing to the destination.
+     */
+    public static long copyStream(final InputStream source, 
+            final OutputStream dest,
+            final int bufferSize, 
+            final long streamSize, 
+            final org.apache.commons.net.io.b listener, 
+            final boolean flush) throws CopyStreamException {
+        // streamSize and flush are ignored. A non-positive bufferSize gives a 1024-byte buffer;
+        // for example, bufferSize 0 or -5 both copy in 1024-byte chunks.
+        long total = 0;
+        byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 1024];
+        
+        try {
+            int numBytes;
+            while ((numBytes = source.read(buffer)) != -1) {
+                // Check that we have not returned 0 bytes, if we have
+                // keep trying until we can read and break out of the loop
+                if (numBytes == 0) {
+                    // The single-byte read blocks until a byte or end of stream arrives, so
+                    // repeated zero-length reads cannot spin.
+                    numBytes = source.read();
+                    if (numBytes < 0) {
+                        break;
+                    }
+                    dest.write(numBytes);
+                    total += 1;
+                    if (listener != null) {
+                        // The listener gets the running total, the bytes in this step, and -1L as
+                        // the size.
+                        listener.a(total, 1, -1L);
+                    }
+                } else {
+                    dest.write(buffer, 0, numBytes);
+                    total += numBytes;
+                    if (listener != null) {
+                        listener.a(total, numBytes, -1L);
+                    }
+                }
+            }
+        } catch (IOException ioex) {
+            // The byte count copied before the failure travels with the exception.
+            throw new CopyStreamException("IOException caught while copying.", total, ioex);
+        }
+        return total;
+    }
+
+    /**
+     * Creates an <code>SSLContext</code> with the given managers and protocol.
+     * If initialization fails, an <code>IOException</code> is thrown.
+     *
+     * @param protocol The protocol to use, for example, "TLS".
+     * @param keyManagers The key managers, or null.
+     * @param trustManagers The trust managers, or null.
+     * @return A context configured with the key and trust managers.
+     * @see javax.net.ssl.SSLContext#init(KeyManager[], TrustManager[], java.security.SecureRandom)
+     */
+    public static SSLContext createSslContext(
+            final String protocol, 
+            final KeyManager[] keyManagers, 
+            final TrustManager[] trustManagers) {
+        try {
+            SSLContext sslContext = SSLContext.getInstance(protocol);
+            // Null arguments make SSLContext.init fall back to its defaults for key managers,
+            // trust managers and randomness.
+            sslContext.init(keyManagers, trustManagers, null);
+            return sslContext;
+        } catch (GeneralSecurityException e) {
+            // A GeneralSecurityException, such as an unknown protocol name, is wrapped in an
+            // IOException. That IOException reaches callers although the signature declares no
+            // checked exception.
+            IOException ioe =
+                    new IOException("Could not initialize SSL context");
+            ioe.initCause(e);
+            // The throw ends this branch for the language; sneakyThrow itself never returns.
+            throw sneakyThrow(ioe);
+        }
+    }
+
+    /**
+     * Rethrows a checked exception without declaring it.
+     *
+     * @param thrown the exception to rethrow
+     * @return never returns
+     * @throws T always
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the original IOException is thrown as is,
+        // without being wrapped in a RuntimeException.
+        throw (T) thrown;
+    }
+}

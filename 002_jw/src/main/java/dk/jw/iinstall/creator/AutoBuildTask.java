@@ -1,0 +1,24 @@
+package dk.jw.iinstall.creator;
+
+import javax.swing.JOptionPane;
+
+final class AutoBuildTask implements Runnable {
+	private final String[] args;
+	AutoBuildTask(StartupTask owner, String[] args) {
+		this.args = args;
+	}
+	public final void run() {
+		// try to build package
+		try {
+			boolean b = iinstcrt.instance.checkCommandLine(iinstcrt.instance, args);
+			if (b) return;
+			// enable the close button and click it
+			iinstcrt.instance.closeButton.setEnabled(true);
+			iinstcrt.instance.closeButton.doClick();
+		} catch (Exception e) {
+			// something failed
+			iinstcrt.instance.log.severe("An error occurred: " + e.toString());
+			JOptionPane.showMessageDialog(null, "An error occurred:" + "\n" + "\n" + e.toString(), "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+}

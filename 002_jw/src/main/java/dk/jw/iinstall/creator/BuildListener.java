@@ -1,0 +1,41 @@
+package dk.jw.iinstall.creator;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+//
+// Class for Build-button on Progress pane
+//
+final class BuildListener implements ActionListener {
+
+	// Members
+	iinstcrt creator;
+
+	//
+	// Constructor
+	//
+	BuildListener(iinstcrt creator) {
+		this.creator = creator;
+	}
+
+	//
+	// Actionlistener for Build button
+	//
+	public final void actionPerformed(ActionEvent e) {
+		creator.logger.info("BtnBuild-Clicked: Start");
+
+		// Prepare the build
+		creator.prepareBuild();
+
+		String releaseFilter = creator.targetReleaseBox.getSelectedItem().toString();
+
+		// A fresh worker is created for every build and kept on creator. BuildProgressListener
+		// sets it back to null once the worker reports DONE.
+		creator.worker = new InstallerCreator(creator.scriptField.getText(), creator.distribution, releaseFilter, creator.system, creator.logArea, creator.savefileLibrary, creator.logger, creator.workLibrary);
+		// Attach listener to worker to re-enable buttons when done
+		creator.worker.addPropertyChangeListener(new BuildProgressListener(this));
+		// Start the worker
+		creator.worker.execute();
+		creator.logger.info("BtnBuild-Clicked: End");
+	}
+}

@@ -1,0 +1,23 @@
+package dk.jw.iinstall.creator;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Each keyTyped event flags the owner as having unsaved changes.
+ */
+final class ChangeMarkKeyTypedAdapter extends KeyAdapter {
+
+	private iinstcrt owner;
+
+	@Override
+	public final void keyTyped(KeyEvent e) {
+		// Set change mark to true - some data has changed
+		iinstcrt.setChangeMark(this.owner, true);
+	}
+
+	ChangeMarkKeyTypedAdapter(iinstcrt o) {
+		this.owner = o;
+	}
+
+}

@@ -1,0 +1,24 @@
+package dk.jw.iinstall.creator;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.logging.Logger;
+
+/**
+ * Every key release in the watched field re-evaluates the create-library state, so it follows
+ * typed text.
+ */
+final class KeyReleaseListener extends KeyAdapter {
+  private Iinstall2 home;
+  private final Logger logger;
+
+  KeyReleaseListener (Iinstall2 home, Logger logger) {
+    this.home = home;
+    this.logger = logger;
+  }
+
+  @Override
+  public final void keyReleased(KeyEvent keyEvent) {
+    home.updateCreateLibState(logger);
+  }
+}

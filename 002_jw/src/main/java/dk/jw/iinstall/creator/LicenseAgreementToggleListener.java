@@ -1,0 +1,16 @@
+package dk.jw.iinstall.creator;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class LicenseAgreementToggleListener implements ActionListener {
+	private iinstcrt frame;
+	LicenseAgreementToggleListener(iinstcrt frame) {
+		this.frame = frame;
+	}
+	public final void actionPerformed(ActionEvent e) {
+		frame.log.info("ChckBxLicenseAgreement-Clicked: Start");
+		iinstcrt.access$1500(frame, true);
+		frame.log.info("ChckBxLicenseAgreement-Clicked: End");
+	}
+}

@@ -1,0 +1,65 @@
+package dk.jw.iinstall.creator;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JOptionPane;
+
+/*******************************************************************************
+ * Ask to save changes when the window is closed.
+ *******************************************************************************/
+
+final class WindowCloseListener extends WindowAdapter {
+
+	private iinstcrt owner;
+
+	@Override
+	public final void windowClosing(WindowEvent e) {
+		this.owner.logger.info("WindowClosing-Event: Start");
+		boolean QuitIt = true;
+		if (this.owner.changed) {
+			this.owner.logger.info("WindowClosing-Event: Save changes before closing?");
+			// Option type 1 is YES_NO_CANCEL. Closing the prompt returns -1, which matches no
+			// branch, so QuitIt stays true and the application exits.
+			int n = JOptionPane.showConfirmDialog(this.owner.frame, "Save changes before exiting application?", "iInstall Reborn - Creator", 1);
+			if (n == 0) {// YES
+				this.owner.logger.info("WindowClosing-Event: User replied YES");
+
+				// On YES the window stays open and a save is requested, unless the current action
+				// already is that save.
+				QuitIt = false;
+				if (!this.owner.actionCommand.equals("Save installation package script")) {
+					this.owner.performAction("Save installation package script");
+
+				}
+			} else if (n == 1) {// NO
+				this.owner.logger.info("WindowClosing-Event: User replied NO");
+
+			} else if (n == 2) {// Cancel
+				this.owner.logger.info("WindowClosing-Event: User replied CANCEL");
+
+				QuitIt = false;
+			}
+		}
+
+		if (QuitIt) {
+			this.owner.logger.info("WindowClosing-Event: Perform close");
+			// Disconnect all services before quitting application
+			if (this.owner.as400.isConnected()) {
+				this.owner.logger.info("WindowClosing-Event: Disconnect from IBM i");
+				this.owner.as400.resetAllServices();
+			}
+
+			this.owner.frame.dispose();
+			this.owner.logger.info("WindowClosing-Event: System.exit(0)");
+			// Ends the JVM, so the closing log line below never runs on this path.
+			System.exit(0);
+
+		}
+		this.owner.logger.info("WindowClosing-Event: Start");
+	}
+
+	WindowCloseListener(iinstcrt o) {
+		this.owner = o;
+	}
+}
