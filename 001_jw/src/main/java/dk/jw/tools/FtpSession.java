@@ -12,8 +12,10 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 import javax.swing.JOptionPane;
 
-import org.apache.commons.net.ftp.d;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.io.CopyStreamException;
+import org.apache.commons.net.io.CopyStreamListener;
 
 /**
  * The Class FtpSession.
@@ -26,10 +28,10 @@ public class FtpSession {
     private String lastReply = "";
     
     /** The standard client. */
-    private org.apache.commons.net.ftp.b standardClient = null;
+    private FTPClient standardClient = null;
     
     /** The tls client. */
-    private d tlsClient = null;
+    private FTPSClient tlsClient = null;
     
     /** The use tls. */
     private boolean useTls = false;
@@ -66,16 +68,16 @@ public class FtpSession {
         try {
             if (useTls) {
                 if (tlsClient != null) {
-                    if (tlsClient.c()) {
+                    if (tlsClient.isConnected()) {
                         logger.info("Disconnecting from FTP server.");
-                        tlsClient.b();
+                        tlsClient.disconnect();
                     }
                 }
             } else {
                 if (standardClient != null) {
-                    if (standardClient.c()) {
+                    if (standardClient.isConnected()) {
                         logger.info("Disconnecting from FTP server.");
-                        standardClient.b();
+                        standardClient.disconnect();
                     }
                 }
             }
@@ -117,60 +119,60 @@ public class FtpSession {
         if (this.useTls) { // Set up FTP over TLS
             logger.info("Using TLS/SSL FTP client.");
             try {
-                tlsClient = new d(false);
-                tlsClient.a(host);
-                int reply = tlsClient.k();
+                tlsClient = new FTPSClient(false);
+                tlsClient.connect(host);
+                int reply = tlsClient.getReplyCode();
                 if (isPositiveCompletion(reply)) {
-                    if (tlsClient.d(user, password)) {
+                    if (tlsClient.login(user, password)) {
                         logger.info("Setting PBSZ mode.");
                         // PBSZ must answer exactly 200, not just any 2xx. Otherwise the
                         // SSLException carries the reply text and, as an IOException, is handled
                         // by the first catch below. PBSZ is sent before PROT, the order FTP over
                         // TLS requires.
-                        if (200 != tlsClient.b("PBSZ", "0")) {
-                            throw new SSLException(tlsClient.n());
+                        if (200 != tlsClient.sendCommand("PBSZ", "0")) {
+                            throw new SSLException(tlsClient.getReplyString());
                         }
-                        reply = tlsClient.k();
+                        reply = tlsClient.getReplyCode();
                         if (isPositiveCompletion(reply)) {
                             logger.info("Setting PROT mode.");
-                            tlsClient.b("P");
-                            reply = tlsClient.k();
+                            tlsClient.execPROT("P");
+                            reply = tlsClient.getReplyCode();
                             if (isPositiveCompletion(reply)) {
                                 if (this.passiveMode) {
                                     logger.info("Setting PASV mode.");
-                                    tlsClient.o();
-                                    reply = tlsClient.k();
+                                    tlsClient.enterLocalPassiveMode();
+                                    reply = tlsClient.getReplyCode();
                                     if (isPositiveCompletion(reply)) {
-                                        serverSystem = tlsClient.p();
+                                        serverSystem = tlsClient.getSystemType();
                                         logger.info("FTP Server System reply: " + serverSystem);
-                                        tlsClient.c(2);
+                                        tlsClient.setFileType(2);
                                     } else { // Could not set Passive mode
-                                        logger.severe("Could not set PASV mode: " + tlsClient.n());
+                                        logger.severe("Could not set PASV mode: " + tlsClient.getReplyString());
                                         JOptionPane.showMessageDialog(null, 
-                                                "Could not set Passive mode on FTP connection:\n\n" + tlsClient.n(), 
+                                                "Could not set Passive mode on FTP connection:\n\n" + tlsClient.getReplyString(), 
                                                 dialogTitle, JOptionPane.ERROR_MESSAGE);
                                     }
                                 } else { // Find Server System Type string
-                                    serverSystem = tlsClient.p();
-                                    tlsClient.c(2);
+                                    serverSystem = tlsClient.getSystemType();
+                                    tlsClient.setFileType(2);
                                 }
                             } else { // Could not set Protect mode
                                 // Failure here is reported as the channel protection dialog.
-                                logger.severe("Could not set PROT mode: " + tlsClient.n());
+                                logger.severe("Could not set PROT mode: " + tlsClient.getReplyString());
                                 JOptionPane.showMessageDialog(null, 
-                                        "Could not set Channel Protection to Private on FTP connection:\n\n" + tlsClient.n(), 
+                                        "Could not set Channel Protection to Private on FTP connection:\n\n" + tlsClient.getReplyString(), 
                                         dialogTitle, JOptionPane.ERROR_MESSAGE);
                             }
                         } else { // Could not set PBSZ mode
-                            logger.severe("Could not set PBSZ mode:" + tlsClient.n());
+                            logger.severe("Could not set PBSZ mode:" + tlsClient.getReplyString());
                             JOptionPane.showMessageDialog(null, 
-                                    "Could not set Protection Buffer Size on FTP connection:\n\n" + tlsClient.n(), 
+                                    "Could not set Protection Buffer Size on FTP connection:\n\n" + tlsClient.getReplyString(), 
                                     dialogTitle, JOptionPane.ERROR_MESSAGE);
                         }
                     } else { // Could not logon FTP session
-                        logger.severe("Could not log in to FTP server: " + tlsClient.n());
+                        logger.severe("Could not log in to FTP server: " + tlsClient.getReplyString());
                         JOptionPane.showMessageDialog(null, 
-                                "Could not logon FTP server: " + tlsClient.n(), dialogTitle, 
+                                "Could not logon FTP server: " + tlsClient.getReplyString(), dialogTitle, 
                                 JOptionPane.ERROR_MESSAGE);
                     }
                 }
@@ -207,9 +209,9 @@ public class FtpSession {
                 try {
                     if (!sessionOpen) {
                         if (tlsClient != null) {
-                            if (tlsClient.c()) {
+                            if (tlsClient.isConnected()) {
                                 logger.info("Disconnecting from FTP server.");
-                                tlsClient.b();
+                                tlsClient.disconnect();
                             }
                             // With the client null, disconnect() skips this mode.
                             tlsClient = null;
@@ -221,47 +223,47 @@ public class FtpSession {
             }
         } else { // Set up standard FTP protocol
             try {
-                standardClient = new org.apache.commons.net.ftp.b();
+                standardClient = new FTPClient();
                 logger.info("Using standard FTP client.");
                 
-                standardClient.a(host);
-                int reply = standardClient.k();
+                standardClient.connect(host);
+                int reply = standardClient.getReplyCode();
                 if (isPositiveCompletion(reply)) { // FTP is ready for user
                                                    // commands
-                    if (standardClient.d(user, password)) {
+                    if (standardClient.login(user, password)) {
                         if (this.passiveMode) {
                             logger.info("Setting PASV mode.");
-                            standardClient.o();
-                            reply = standardClient.k();
+                            standardClient.enterLocalPassiveMode();
+                            reply = standardClient.getReplyCode();
                             if (isPositiveCompletion(reply)) {
-                                serverSystem = standardClient.p();
+                                serverSystem = standardClient.getSystemType();
                                 logger.info("FTP Server System reply: "
                                         + serverSystem);
-                                standardClient.c(2);
+                                standardClient.setFileType(2);
                             } else { // Could not set Passive mode
                                 logger.severe("Could not set PASV mode: "
-                                        + standardClient.n());
+                                        + standardClient.getReplyString());
                                 JOptionPane
                                         .showMessageDialog(
                                                 null,
                                                 "Could not set Passive mode on FTP connection:\n\n"
-                                                        + standardClient.n(),
+                                                        + standardClient.getReplyString(),
                                                 dialogTitle,
                                                 JOptionPane.ERROR_MESSAGE);
                             }
                         } else { 
                             // Find Server System Type string
-                            serverSystem = standardClient.p();
+                            serverSystem = standardClient.getSystemType();
                             logger.info("FTP Server System reply: "
                                     + serverSystem);
-                            standardClient.c(2);
+                            standardClient.setFileType(2);
                         }
                     } else { // Could not logon FTP session
                         logger.severe("Could not log in to FTP server: "
-                                + standardClient.n());
+                                + standardClient.getReplyString());
                         JOptionPane.showMessageDialog(null, 
                                 "Could not logon FTP server:\n\n"
-                                    + standardClient.n(), 
+                                    + standardClient.getReplyString(), 
                                 dialogTitle, JOptionPane.ERROR_MESSAGE);
                     }
                 }
@@ -295,9 +297,9 @@ public class FtpSession {
                 try {
                     if (!sessionOpen) {
                         if (standardClient != null) {
-                            if (standardClient.c()) {
+                            if (standardClient.isConnected()) {
                                 logger.info("Disconnecting from FTP server.");
-                                standardClient.b();
+                                standardClient.disconnect();
                             }
                             standardClient = null;
                         }
@@ -325,9 +327,9 @@ public class FtpSession {
         logger.info("Start Docommand: " + command + ", " + argument);
         boolean commandOk;
         if (useTls) {
-            commandOk = tlsClient.e(command, argument);
+            commandOk = tlsClient.doCommand(command, argument);
         } else {
-            commandOk = standardClient.e(command, argument);
+            commandOk = standardClient.doCommand(command, argument);
         }
         
         logger.info("End Docommand: " + commandOk);
@@ -357,9 +359,9 @@ public class FtpSession {
 
                 String[] replyStrings;
                 if (useTls) {
-                    replyStrings = tlsClient.m();
+                    replyStrings = tlsClient.getReplyStrings();
                 } else {
-                    replyStrings = standardClient.m();
+                    replyStrings = standardClient.getReplyStrings();
                 }
 
                 logger.info("End Getreplystrings: " + replyStrings);
@@ -409,9 +411,9 @@ public class FtpSession {
         // Reads from the client that useTls selects, so it needs a prior successful connect, like
         // doCommand.
         if (useTls) {
-            replyCode = tlsClient.k();
+            replyCode = tlsClient.getReplyCode();
         } else {
-            replyCode = standardClient.k();
+            replyCode = standardClient.getReplyCode();
         }
         
         logger.info("End Getreplycode: " + replyCode);
@@ -429,9 +431,9 @@ public class FtpSession {
         String replyString;
         if (useTls) {
             // Same precondition as getReplyCode.
-            replyString = tlsClient.n();
+            replyString = tlsClient.getReplyString();
         } else {
-            replyString = standardClient.n();
+            replyString = standardClient.getReplyString();
         }
 
         logger.info("End Getreplystring: " + replyString);
@@ -452,9 +454,9 @@ public class FtpSession {
         boolean fileStored;
         // Same precondition as doCommand; the stream is passed on unchanged.
         if (useTls) {
-            fileStored = tlsClient.a(remote, local);
+            fileStored = tlsClient.storeFile(remote, local);
         } else {
-            fileStored = standardClient.a(remote, local);
+            fileStored = standardClient.storeFile(remote, local);
         }
         logger.info("End StoreFile('" + remote + "', '" + local + "'): " + fileStored);
         return fileStored;
@@ -511,7 +513,7 @@ public class FtpSession {
             final OutputStream dest,
             final int bufferSize, 
             final long streamSize, 
-            final org.apache.commons.net.io.b listener, 
+            final CopyStreamListener listener, 
             final boolean flush) throws CopyStreamException {
         // streamSize and flush are ignored. A non-positive bufferSize gives a 1024-byte buffer;
         // for example, bufferSize 0 or -5 both copy in 1024-byte chunks.
@@ -535,13 +537,13 @@ public class FtpSession {
                     if (listener != null) {
                         // The listener gets the running total, the bytes in this step, and -1L as
                         // the size.
-                        listener.a(total, 1, -1L);
+                        listener.bytesTransferred(total, 1, -1L);
                     }
                 } else {
                     dest.write(buffer, 0, numBytes);
                     total += numBytes;
                     if (listener != null) {
-                        listener.a(total, numBytes, -1L);
+                        listener.bytesTransferred(total, numBytes, -1L);
                     }
                 }
             }

@@ -1296,7 +1296,7 @@ public final class InstallTask extends SwingWorker
     ListModel cbListModel = groupCheckList.getModel();
     // The check-box model must be in the same order as distObject.groupList. Both the counting
     // pass and the install pass look up a group's box by its position.
-    for (OneGroup group : distObject.groupList)
+    for (OneGroup group : (List<OneGroup>) distObject.groupList)
     {
       if (selectAll || ((JCheckBox) cbListModel.getElementAt(groupIndex)).isSelected())
       {
@@ -1307,7 +1307,7 @@ public final class InstallTask extends SwingWorker
     publish(new String[][] { progressState });
     aborted = false;
     groupIndex = 0;
-    for (OneGroup group : distObject.groupList)
+    for (OneGroup group : (List<OneGroup>) distObject.groupList)
     {
       if (aborted)
       {
