@@ -46,19 +46,19 @@ final class AddGroupListener implements ActionListener {
 		if (newNodeString != null) {
 			creator.logger.info("BtnAdNewGroup-Clicked: Entered new group name: " + newNodeString);
 			// Get tree model
-			DefaultTreeModel treeModel = (DefaultTreeModel) creator.tree.getModel();
+			DefaultTreeModel treeModel = (DefaultTreeModel) creator.groupTree.getModel();
 			DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) treeModel.getRoot();
 			// Create new node
 			DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(newNodeString);
 			// Is there a selected node?
-			if (rootNode.getChildCount() != 0 && creator.selectedGroupNode != null) {
+			if (rootNode.getChildCount() != 0 && creator.selectedObject != null) {
 				// We have a selected group and a list of existing groups
 				DefaultMutableTreeNode node;
 				// The new group goes directly after the remembered group. For example, with groups
 				// A, B, C and B remembered at index 1, it is inserted at index 2, before C.
 				for (int i = 0; i < rootNode.getChildCount(); i++) {
 					node = (DefaultMutableTreeNode) rootNode.getChildAt(i);
-					if (node == creator.selectedGroupNode) {
+					if (node == creator.selectedObject) {
 						// Insert as sibling to selected node
 						rootNode.insert(newNode, i + 1);
 						break;
@@ -79,8 +79,8 @@ final class AddGroupListener implements ActionListener {
 
 			// Clearing the remembered group means the next add appends at the end until a group is
 			// selected again.
-			creator.selectedGroupNode = null;
-			creator.setScriptChanged(true);
+			creator.selectedObject = null;
+			iinstcrt.setChangeMark(creator, true);
 		} else {
 			creator.logger.info("BtnAdNewGroup-Clicked: Canceled add of new group");
 		}

@@ -28,10 +28,10 @@ final class AddObjectActionListener implements ActionListener {
 			this.owner.logger.info("BtnAddObj-Clicked: Object added: " + OneObj.toString());
 
 			DefaultMutableTreeNode mutableTreeNode = new DefaultMutableTreeNode(OneObj);
-			((DefaultMutableTreeNode) this.owner.groupNode).add(mutableTreeNode);
+			((DefaultMutableTreeNode) this.owner.selectedObject).add(mutableTreeNode);
 
-			// reload() rebuilds the view from the root so the new child under groupNode appears.
-			DefaultTreeModel treeModel2 = (DefaultTreeModel) this.owner.tree.getModel();
+			// reload() rebuilds the view from the root so the new child under selectedObject appears.
+			DefaultTreeModel treeModel2 = (DefaultTreeModel) this.owner.groupTree.getModel();
 			treeModel2.reload();
 
 			// Trigger change mark

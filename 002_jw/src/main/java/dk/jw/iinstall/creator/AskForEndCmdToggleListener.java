@@ -9,8 +9,8 @@ final class AskForEndCmdToggleListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.log.info("ChckBxAskForEndCmd-Clicked: Start");
-		iinstcrt.access$1500(frame, true);
-		frame.log.info("ChckBxAskForEndCmd-Clicked: End");
+		frame.logger.info("ChckBxAskForEndCmd-Clicked: Start");
+		iinstcrt.setChangeMark(frame, true);
+		frame.logger.info("ChckBxAskForEndCmd-Clicked: End");
 	}
 }

@@ -10,14 +10,14 @@ final class AutoBuildTask implements Runnable {
 	public final void run() {
 		// try to build package
 		try {
-			boolean b = iinstcrt.instance.checkCommandLine(iinstcrt.instance, args);
+			boolean b = iinstcrt.window.checkCommandLine(iinstcrt.window, args);
 			if (b) return;
 			// enable the close button and click it
-			iinstcrt.instance.closeButton.setEnabled(true);
-			iinstcrt.instance.closeButton.doClick();
+			iinstcrt.window.closeButton.setEnabled(true);
+			iinstcrt.window.closeButton.doClick();
 		} catch (Exception e) {
 			// something failed
-			iinstcrt.instance.log.severe("An error occurred: " + e.toString());
+			iinstcrt.window.logger.severe("An error occurred: " + e.toString());
 			JOptionPane.showMessageDialog(null, "An error occurred:" + "\n" + "\n" + e.toString(), "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 		}
 	}

@@ -25,17 +25,17 @@ final class BuildListener implements ActionListener {
 		creator.logger.info("BtnBuild-Clicked: Start");
 
 		// Prepare the build
-		creator.prepareBuild();
+		creator.initBuild();
 
-		String releaseFilter = creator.targetReleaseBox.getSelectedItem().toString();
+		String releaseFilter = creator.targetReleaseCombo.getSelectedItem().toString();
 
 		// A fresh worker is created for every build and kept on creator. BuildProgressListener
 		// sets it back to null once the worker reports DONE.
-		creator.worker = new InstallerCreator(creator.scriptField.getText(), creator.distribution, releaseFilter, creator.system, creator.logArea, creator.savefileLibrary, creator.logger, creator.workLibrary);
+		creator.installer = new InstallerCreator(creator.saveScriptLabel.getText(), creator.distObject, releaseFilter, creator.as400, creator.buildLog, creator.appPath, creator.logger, creator.workLib);
 		// Attach listener to worker to re-enable buttons when done
-		creator.worker.addPropertyChangeListener(new BuildProgressListener(this));
+		creator.installer.addPropertyChangeListener(new BuildProgressListener(this));
 		// Start the worker
-		creator.worker.execute();
+		creator.installer.execute();
 		creator.logger.info("BtnBuild-Clicked: End");
 	}
 }

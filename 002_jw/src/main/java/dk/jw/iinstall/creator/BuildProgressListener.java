@@ -38,9 +38,9 @@ final class BuildProgressListener implements PropertyChangeListener {
 				listener.creator.backButton.setEnabled(true);
 				listener.creator.nextButton.setEnabled(true);
 				listener.creator.helpButton.setEnabled(true);
-				listener.creator.targetReleaseBox.setEnabled(true);
+				listener.creator.targetReleaseCombo.setEnabled(true);
 				// Clear worker
-				listener.creator.worker = null;
+				listener.creator.installer = null;
 				listener.creator.logger.info("BtnBuild-Clicked: Builder thread signaled it is stopped");
 				break;
 			default:

@@ -21,13 +21,13 @@ final class BuilderStateListener implements PropertyChangeListener {
 			case PENDING:
 				break;
 			case STARTED:
-				frame.log.info("CheckCommandLine: Builder thread signaled it is started");
+				frame.logger.info("CheckCommandLine: Builder thread signaled it is started");
 				break;
 			case DONE:
-				frame.builder = null;
-				frame.log.info("CheckCommandLine: Builder thread signaled it is stopped");
+				frame.installer = null;
+				frame.logger.info("CheckCommandLine: Builder thread signaled it is stopped");
 				// uncheck all services
-				frame.services.resetAllServices();
+				frame.as400.resetAllServices();
 				// set buttons in correct state
 				frame.closeButton.setEnabled(true);
 				owner.closeButton.doClick();

@@ -19,8 +19,8 @@ final class CancelButtonListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent e) {
     logger.info("BtnCancel-Clicked: Start");
-    // okPressed is static, so the caller reads it after the dialog is gone.
-    Iinstall2.okPressed = false;
+    // confirmed is static, so the caller reads it after the dialog is gone.
+    Iinstall2.confirmed = false;
     home.dispose();
     logger.info("BtnCancel-Clicked: End");
   }

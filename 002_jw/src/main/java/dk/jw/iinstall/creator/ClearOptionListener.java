@@ -9,6 +9,6 @@ final class ClearOptionListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		if (frame.optionCheckBox.isSelected()) frame.optionCheckBox.setSelected(false);
+		if (frame.mustHaveAuthCheck.isSelected()) frame.mustHaveAuthCheck.setSelected(false);
 	}
 }

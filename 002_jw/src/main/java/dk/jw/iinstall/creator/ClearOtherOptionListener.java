@@ -9,6 +9,6 @@ final class ClearOtherOptionListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		if (frame.otherOptionCheckBox.isSelected()) frame.otherOptionCheckBox.setSelected(false);
+		if (frame.specificUserCheck.isSelected()) frame.specificUserCheck.setSelected(false);
 	}
 }

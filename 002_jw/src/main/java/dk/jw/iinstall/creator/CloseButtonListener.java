@@ -35,8 +35,8 @@ final class CloseButtonListener implements ActionListener {
         // reaches the exit below.
         bFlag = false;
         // A save with this title already in progress is not started again.
-        if (!home.currentAction.equals("Save installation package script"))
-          home.saveScript("Save installation package script");
+        if (!home.currentPage.equals("Save installation package script"))
+          home.pushAndShow("Save installation package script");
       } else if (reply == JOptionPane.NO_OPTION) {
         // no, do not save exit anyway
         home.logger.info("BtnClose-Clicked: User Selected NO");

@@ -16,7 +16,7 @@ final class CreateNewRadioListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent e) {
     home.logger.info ("RdBtnCreateANew-Clicked: Start");
-    home.btnNext.setEnabled(true);
+    home.nextButton.setEnabled(true);
     home.logger.info ("RdBtnCreateANew-Clicked: End");
   }
 }

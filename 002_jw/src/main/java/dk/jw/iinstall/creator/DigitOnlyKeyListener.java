@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Lets only digits, backspace and delete into numberField, and marks accepted keys as a change.
+ * Lets only digits, backspace and delete into licenseLengthField, and marks accepted keys as a change.
  */
 final class DigitOnlyKeyListener extends KeyAdapter {
 
@@ -18,7 +18,7 @@ final class DigitOnlyKeyListener extends KeyAdapter {
 			e.consume(); // ignore event
 		} else {
 			// Prevent more than 3 digits in field
-			if (owner.numberField.getText().length() >= 3) {
+			if (owner.licenseLengthField.getText().length() >= 3) {
 				e.consume(); // ignore event
 			} else {
 				// Set change mark to true - some data has changed

@@ -16,7 +16,7 @@ final class EditExistingRadioListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent e) {
     home.logger.info ("RdBtnEditAnExisting-Clicked: Start");
-    home.btnNext.setEnabled(true);
+    home.nextButton.setEnabled(true);
     home.logger.info ("RdBtnEditAnExisting-Clicked: End");
   }
 }

@@ -23,9 +23,9 @@ final class EditTreeActionListener implements ActionListener {
 		this.owner.logger.info("BtnEdit-Clicked: Start");
 
 		// 2 = Groups level - Rename group in tree
-		if (this.owner.tree.getSelectionPath().getPathCount() == 2) {
+		if (this.owner.groupTree.getSelectionPath().getPathCount() == 2) {
 			// Rename clicked group
-			DefaultMutableTreeNode i = (DefaultMutableTreeNode) this.owner.tree.getSelectionPath().getLastPathComponent();
+			DefaultMutableTreeNode i = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
 			// Group nodes are assumed to hold a String user object.
 			String OldGroup = (String) i.getUserObject();
 
@@ -38,11 +38,11 @@ final class EditTreeActionListener implements ActionListener {
 			if (NewGroup != null) {
 				this.owner.logger.info("BtnEdit-Clicked: Group name updated to: " + NewGroup);
 
-				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) this.owner.tree.getSelectionPath().getLastPathComponent();
+				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
 
 				selectedNode.setUserObject(NewGroup);
 
-				DefaultTreeModel treeModel = (DefaultTreeModel) this.owner.tree.getModel();
+				DefaultTreeModel treeModel = (DefaultTreeModel) this.owner.groupTree.getModel();
 				treeModel.reload();
 				iinstcrt.setChangeMark(this.owner, true);
 			} else {
@@ -50,9 +50,9 @@ final class EditTreeActionListener implements ActionListener {
 			}
 
 			// 3 = Object level - Edit object in tree
-		} else if (this.owner.tree.getSelectionPath().getPathCount() == 3) {
+		} else if (this.owner.groupTree.getSelectionPath().getPathCount() == 3) {
 			// Get clicked object
-			DefaultMutableTreeNode i = (DefaultMutableTreeNode) this.owner.tree.getSelectionPath().getLastPathComponent();
+			DefaultMutableTreeNode i = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
 			OneObject OldObj = (OneObject) i.getUserObject();
 
 			this.owner.logger.info("BtnEdit-Clicked: Object clicked: " + OldObj.toString());
@@ -63,7 +63,7 @@ final class EditTreeActionListener implements ActionListener {
 			if (res) {
 				this.owner.logger.info("BtnEdit-Clicked: Object updated");
 
-				DefaultTreeModel treeModel = (DefaultTreeModel) this.owner.tree.getModel();
+				DefaultTreeModel treeModel = (DefaultTreeModel) this.owner.groupTree.getModel();
 				treeModel.reload();
 				iinstcrt.setChangeMark(this.owner, true);
 			} else {

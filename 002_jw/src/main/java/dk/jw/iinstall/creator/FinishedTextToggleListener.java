@@ -9,8 +9,8 @@ final class FinishedTextToggleListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.log.info("ChckBxFinishedText-Clicked: Start");
-		iinstcrt.access$1500(frame, true);
-		frame.log.info("ChckBxFinishedText-Clicked: End");
+		frame.logger.info("ChckBxFinishedText-Clicked: Start");
+		iinstcrt.setChangeMark(frame, true);
+		frame.logger.info("ChckBxFinishedText-Clicked: End");
 	}
 }

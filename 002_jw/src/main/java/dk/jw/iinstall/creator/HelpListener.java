@@ -34,7 +34,7 @@ final class HelpListener implements ActionListener {
 			// result lowercased. For example, "Host information" becomes
 			// "creator-host-information". A title that gives an invalid URI throws, which is
 			// caught below.
-			final URI uri = new URI("https://docs.example/help/iinstall-reborn/creator-" + creator.currentPane.replaceAll(" ", "-").toLowerCase());
+			final URI uri = new URI("https://docs.example/help/iinstall-reborn/creator-" + creator.currentPage.replaceAll(" ", "-").toLowerCase());
 			// Without desktop support nothing opens and no message is shown.
 			if (Desktop.isDesktopSupported()) {
 				creator.logger.info("BtnHelp-Clicked: Opening URI: " + uri.toString());

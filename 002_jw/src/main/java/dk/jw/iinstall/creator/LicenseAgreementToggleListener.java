@@ -9,8 +9,8 @@ final class LicenseAgreementToggleListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.log.info("ChckBxLicenseAgreement-Clicked: Start");
-		iinstcrt.access$1500(frame, true);
-		frame.log.info("ChckBxLicenseAgreement-Clicked: End");
+		frame.logger.info("ChckBxLicenseAgreement-Clicked: Start");
+		iinstcrt.setChangeMark(frame, true);
+		frame.logger.info("ChckBxLicenseAgreement-Clicked: End");
 	}
 }

@@ -9,8 +9,8 @@ final class LicenseCodeToggleListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.log.info("ChckBxLicenseCode-Clicked: Start");
-		iinstcrt.access$1500(frame, true);
-		frame.log.info("ChckBxLicenseCode-Clicked: End");
+		frame.logger.info("ChckBxLicenseCode-Clicked: Start");
+		iinstcrt.setChangeMark(frame, true);
+		frame.logger.info("ChckBxLicenseCode-Clicked: End");
 	}
 }

@@ -30,7 +30,7 @@ final class LoadButtonListener implements ActionListener {
       if ( reply == JOptionPane.YES_OPTION) {
         //save script!;
         home.logger.info("BtnLoad-Clicked: User replied YES");
-        home.saveScript("Save installation package script");
+        home.pushAndShow("Save installation package script");
       } else if (reply == JOptionPane.NO_OPTION) {
         home.logger.info("BtnLoad-Clicked: User replied NO");
       } else if (reply == JOptionPane.CANCEL_OPTION) {
@@ -41,7 +41,7 @@ final class LoadButtonListener implements ActionListener {
     }
 
     // The chooser opens in the folder shown in the script folder field.
-    JFileChooser jFlCh_String = new JFileChooser(home.txtScriptFolder.getText());
+    JFileChooser jFlCh_String = new JFileChooser(home.editScriptLabel.getText());
     FileNameExtensionFilter filterFile = new FileNameExtensionFilter("iInstall script", "iic");
     jFlCh_String.addChoosableFileFilter(filterFile);
     // The .iic filter is added to the list and also made the active filter.
@@ -52,8 +52,8 @@ final class LoadButtonListener implements ActionListener {
     // nothing.
     if (iReturn1 == JFileChooser.APPROVE_OPTION) {
       home.logger.info("BtnLoad-Clicked: User selected script: " + jFlCh_String.getSelectedFile().getPath());
-      home.loadScript(jFlCh_String.getSelectedFile().getPath());
-      home.btnNext.setEnabled(true);
+      home.loadScriptContent(jFlCh_String.getSelectedFile().getPath());
+      home.nextButton.setEnabled(true);
     }
     home.logger.info("BtnLoad-Clicked: End");
   }

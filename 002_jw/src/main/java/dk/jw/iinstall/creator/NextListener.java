@@ -31,17 +31,17 @@ final class NextListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 
 		// Next works as a step machine keyed on the current pane title. nextPane starts as the
-		// current pane, so any failed check re-shows the same pane through the showPane call at
+		// current pane, so any failed check re-shows the same pane through the pushAndShow call at
 		// the end.
 		creator.logger.info("BtnNext-Clicked: Start");
-		creator.logger.info("BtnNext-Clicked: Current pane is '" + creator.currentPane + "'");
+		creator.logger.info("BtnNext-Clicked: Current pane is '" + creator.currentPage + "'");
 
 		// Which panel are we on?
-		String nextPane = creator.currentPane;
-		if (creator.currentPane == "What to do") {
+		String nextPane = creator.currentPage;
+		if (creator.currentPage == "What to do") {
 		// -------------------------------------------------- Pane - What to do ---------------------------------------------------
 
-			if (creator.createRadio.isSelected()) {
+			if (creator.createNewRadio.isSelected()) {
 
 				// Any answer other than Yes falls to the else branch, including Cancel and closing
 				// the dialog. That branch starts a new script.
@@ -53,20 +53,20 @@ final class NextListener implements ActionListener {
 					// User answered Yes
 						creator.logger.info("BtnNext-Clicked: User replied YES");
 						// Show Save pane, if not already there
-						if (!creator.currentPane.equals("Save installation package script")) {
+						if (!creator.currentPage.equals("Save installation package script")) {
 							// Show save pane
-							creator.showPane("Save installation package script");
+							creator.pushAndShow("Save installation package script");
 						}
 					} else {
 						creator.logger.info("BtnNext-Clicked: User replied NO");
 						// No - continue
 						// New script, host information
-						creator.newScript();
+						creator.resetFields();
 						nextPane = "Host information";
 					}
 				} else {
 				// New script, host information
-					creator.newScript();
+					creator.resetFields();
 					nextPane = "Host information";
 				}
 			} else {
@@ -74,14 +74,14 @@ final class NextListener implements ActionListener {
 				nextPane = "Edit existing installation package";
 				// The edit button stays off while the edit pane is shown. BackListener turns it on
 				// again when that pane is left.
-				creator.editButton.setEnabled(false);
+				creator.nextButton.setEnabled(false);
 			}
-		} else if (creator.currentPane == "Edit existing installation package") {
+		} else if (creator.currentPage == "Edit existing installation package") {
 		// ---------------------------------------- Pane - Edit existing installation package ------------------------------------------
 
 			// Move to next form
 			nextPane = "Host information";
-		} else if (creator.currentPane == "Host information") {
+		} else if (creator.currentPage == "Host information") {
 		// ---------------------------------------------- Pane - Host information ---------------------------------------------
 
 			if (creator.hostField.getText().isEmpty()) {
@@ -114,12 +114,12 @@ final class NextListener implements ActionListener {
 			   		// Only host, user and worklib are written. The password is never put in the
 			   		// file.
 			   		OutputStream outStream = new FileOutputStream("iinstcrt.prop");
-			   		if (creator.rememberCheck.isSelected()) {
+			   		if (creator.saveInSettingsCheck.isSelected()) {
 			   			// User want to remember
 			   			properties.setProperty("host", creator.hostField.getText());
 			   			properties.setProperty("user", creator.userField.getText());
 			   			// The library is stored trimmed, matching the trimmed checks above and the
-			   			// value kept in workLibrary.
+			   			// value kept in workLib.
 			   			properties.setProperty("worklib", creator.workLibField.getText().trim());
 			   		} else {
 			   			// User want to forget
@@ -131,17 +131,17 @@ final class NextListener implements ActionListener {
 			   		outStream.close();
 
 			   		// Remember work library
-			   		creator.workLibrary = creator.workLibField.getText().trim();
+			   		creator.workLib = creator.workLibField.getText().trim();
 
-					// The wizard moves on only if connect and checkLibrary both return true. A
+					// The wizard moves on only if connectToHost and checkNeededAuth both return true. A
 					// false from either leaves nextPane unchanged, so the Host information pane is
 					// shown again.
-					if (creator.connect(creator.system, creator.hostField.getText(), creator.userField.getText(), new String(creator.passwordField.getPassword()))) {
+					if (creator.connectToHost(creator.as400, creator.hostField.getText(), creator.userField.getText(), new String(creator.passwordField.getPassword()))) {
 						// We got a working connection - try getting worklibrary
-						if (creator.checkLibrary(creator.system, creator.workLibrary)) {
+						if (creator.checkNeededAuth(creator.as400, creator.workLib)) {
 						// We are in bizz
 							// Load target release list
-							creator.loadTargetReleases(creator.targetReleaseBox, creator.workLibrary);
+							creator.getSupVersions(creator.targetReleaseCombo, creator.workLib);
 
 							nextPane = "Settings for installation package";
 						}
@@ -154,7 +154,7 @@ final class NextListener implements ActionListener {
 					JOptionPane.showMessageDialog(creator.frame, "An error has occured trying to connect to the host:\n\n" + ex.toString(), "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 				}
 			}
-		} else if (creator.currentPane == "Settings for installation package") {
+		} else if (creator.currentPage == "Settings for installation package") {
 		// --------------------------------------- Pane - Settings for installation package -------------------------------------------
 			// Title checked
 			if (creator.titleField.getText().isEmpty()) {
@@ -165,95 +165,95 @@ final class NextListener implements ActionListener {
 				// License code, Command, User profile, Authority, then Groups and objects. For
 				// example, with only Finished and Command ticked, the route is Settings, Finished
 				// text, Command, Groups and objects.
-				if (creator.welcomeRadio.isSelected()) {
+				if (creator.welcomeCheck.isSelected()) {
 					nextPane = "Welcome text";
-				} else if (creator.licenseAgreementRadio.isSelected()) {
+				} else if (creator.licenseAgreementCheck.isSelected()) {
 					nextPane = "License agreement";
-				} else if (creator.finishedRadio.isSelected()) {
+				} else if (creator.finishedCheck.isSelected()) {
 					nextPane = "Finished text";
-				} else if (creator.licenseCodeRadio.isSelected()) {
+				} else if (creator.licenseCodeCheck.isSelected()) {
 					nextPane = "License code";
-				} else if (creator.commandRadio.isSelected()) {
+				} else if (creator.endCmdCheck.isSelected()) {
 					nextPane = "Command to run at end of installation";
-				} else if (creator.userProfileRadio.isSelected()) {
+				} else if (creator.specificUserCheck.isSelected()) {
 					nextPane = "Install specific user profile";
-				} else if (creator.authorityRadio.isSelected()) {
+				} else if (creator.mustHaveAuthCheck.isSelected()) {
 					nextPane = "Install having special authority";
 				} else {
 					nextPane = "Groups and objects";
 				}
 			}
-		} else if (creator.currentPane == "Welcome text") {
+		} else if (creator.currentPage == "Welcome text") {
 		// ---------------------------------------------- Pane - Welcome text ---------------------------------------------
-			if (creator.welcomeTextArea.getText().isEmpty()) {
+			if (creator.welcomeArea.getText().isEmpty()) {
 				// Sorry, field necessary
 				JOptionPane.showMessageDialog(creator.frame, "You must enter some text for the Welcome text", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 			} else {
 				// Each optional pane's chain starts with the options after its own, so every
 				// ticked pane is visited once and never loops back. The same pattern holds at each
 				// later pane.
-				if (creator.licenseAgreementRadio.isSelected()) {
+				if (creator.licenseAgreementCheck.isSelected()) {
 					nextPane = "License agreement";
-				} else if (creator.finishedRadio.isSelected()) {
+				} else if (creator.finishedCheck.isSelected()) {
 					nextPane = "Finished text";
-				} else if (creator.licenseCodeRadio.isSelected()) {
+				} else if (creator.licenseCodeCheck.isSelected()) {
 					nextPane = "License code";
-				} else if (creator.commandRadio.isSelected()) {
+				} else if (creator.endCmdCheck.isSelected()) {
 					nextPane = "Command to run at end of installation";
-				} else if (creator.userProfileRadio.isSelected()) {
+				} else if (creator.specificUserCheck.isSelected()) {
 					nextPane = "Install specific user profile";
-				} else if (creator.authorityRadio.isSelected()) {
+				} else if (creator.mustHaveAuthCheck.isSelected()) {
 					nextPane = "Install having special authority";
 				} else {
 					nextPane = "Groups and objects";
 				}
 			}
-		} else if (creator.currentPane == "License agreement") {
+		} else if (creator.currentPage == "License agreement") {
 		// --------------------------------------------- Pane - License agreement ---------------------------------------------
-			if (creator.licenseTextArea.getText().isEmpty()) {
+			if (creator.licenseArea.getText().isEmpty()) {
 				// Sorry, field necessary
 				JOptionPane.showMessageDialog(creator.frame, "You must enter some text for the License Agreement text", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 			} else {
-				if (creator.finishedRadio.isSelected()) {
+				if (creator.finishedCheck.isSelected()) {
 					nextPane = "Finished text";
-				} else if (creator.licenseCodeRadio.isSelected()) {
+				} else if (creator.licenseCodeCheck.isSelected()) {
 					nextPane = "License code";
-				} else if (creator.commandRadio.isSelected()) {
+				} else if (creator.endCmdCheck.isSelected()) {
 					nextPane = "Command to run at end of installation";
-				} else if (creator.userProfileRadio.isSelected()) {
+				} else if (creator.specificUserCheck.isSelected()) {
 					nextPane = "Install specific user profile";
-				} else if (creator.authorityRadio.isSelected()) {
+				} else if (creator.mustHaveAuthCheck.isSelected()) {
 					nextPane = "Install having special authority";
 				} else {
 					nextPane = "Groups and objects";
 				}
 			}
-		} else if (creator.currentPane == "Finished text") {
+		} else if (creator.currentPage == "Finished text") {
 		// ----------------------------------------------- Pane - Finishedtext -----------------------------------------------
-			if (creator.finishedTextArea.getText().isEmpty()) {
+			if (creator.finishArea.getText().isEmpty()) {
 				// Sorry, field necessary
 				JOptionPane.showMessageDialog(creator.frame, "You must enter some text for the Finished text", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 			} else {
-				if (creator.licenseCodeRadio.isSelected()) {
+				if (creator.licenseCodeCheck.isSelected()) {
 					nextPane = "License code";
-				} else if (creator.commandRadio.isSelected()) {
+				} else if (creator.endCmdCheck.isSelected()) {
 					nextPane = "Command to run at end of installation";
-				} else if (creator.userProfileRadio.isSelected()) {
+				} else if (creator.specificUserCheck.isSelected()) {
 					nextPane = "Install specific user profile";
-				} else if (creator.authorityRadio.isSelected()) {
+				} else if (creator.mustHaveAuthCheck.isSelected()) {
 					nextPane = "Install having special authority";
 				} else {
 					nextPane = "Groups and objects";
 				}
 			}
-		} else if (creator.currentPane == "License code") {
+		} else if (creator.currentPage == "License code") {
 		// --------------------------------------------- Pane - License code---------------------------------------------
 			int licenseCodeLength;
 			try
 			{
 				// Blank or non-numeric text parses to 0 and is then treated as missing. For
 				// example, "8" passes, while "abc" or "" is rejected.
-				licenseCodeLength = Integer.parseInt(creator.licenseCodeLengthField.getText());
+				licenseCodeLength = Integer.parseInt(creator.licenseLengthField.getText());
 			}
 			catch(final NumberFormatException ex)
 			{
@@ -263,51 +263,51 @@ final class NextListener implements ActionListener {
 				// Sorry, field necessary
 				JOptionPane.showMessageDialog(creator.frame, "You must enter the length of the Licence Code", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 			} else {
-				if (creator.licenseCodeCommandField.getText().isEmpty()) {
+				if (creator.licenseProgramField.getText().isEmpty()) {
 					// Sorry, field necessary
 					JOptionPane.showMessageDialog(creator.frame, "You must enter the command to call", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 				} else {
-					if (creator.commandRadio.isSelected()) {
+					if (creator.endCmdCheck.isSelected()) {
 						nextPane = "Command to run at end of installation";
-					} else if (creator.userProfileRadio.isSelected()) {
+					} else if (creator.specificUserCheck.isSelected()) {
 						nextPane = "Install specific user profile";
-					} else if (creator.authorityRadio.isSelected()) {
+					} else if (creator.mustHaveAuthCheck.isSelected()) {
 						nextPane = "Install having special authority";
 					} else {
 						nextPane = "Groups and objects";
 					}
 				}
 			}
-		} else if (creator.currentPane == "Command to run at end of installation") {
+		} else if (creator.currentPage == "Command to run at end of installation") {
 			// --------------------------------------------- Pane - Command to run at end of installation---------------------------------------------
-			if (creator.commandField.getText().isEmpty()) {
+			if (creator.endCmdField.getText().isEmpty()) {
 				// Sorry, field necessary
 				JOptionPane.showMessageDialog(creator.frame, "You must enter a command to call", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
 			} else {
-				if (creator.userProfileRadio.isSelected()) {
+				if (creator.specificUserCheck.isSelected()) {
 					nextPane = "Install specific user profile";
-				} else if (creator.authorityRadio.isSelected()) {
+				} else if (creator.mustHaveAuthCheck.isSelected()) {
 					nextPane = "Install having special authority";
 				} else {
 					nextPane = "Groups and objects";
 				}
 			}
-		} else if (creator.currentPane == "Install specific user profile") {
+		} else if (creator.currentPage == "Install specific user profile") {
 			// --------------------------------------------- Pane - Install specific user profile---------------------------------------------
-			if (creator.authorityRadio.isSelected()) {
+			if (creator.mustHaveAuthCheck.isSelected()) {
 				// This pane has no required field, so it always moves on.
 				nextPane = "Install having special authority";
 			} else {
 				nextPane = "Groups and objects";
 			}
-		} else if (creator.currentPane == "Install having special authority") {
+		} else if (creator.currentPage == "Install having special authority") {
 			// --------------------------------------------- Pane - Install having special authority---------------------------------------------
 			nextPane = "Groups and objects";
-		} else if (creator.currentPane == "Groups and objects") {
+		} else if (creator.currentPage == "Groups and objects") {
 		// --------------------------------------------- Pane - Groups and objects ---------------------------------------------
 
 			nextPane = "Save installation package script";
-		} else if (creator.currentPane == "Save installation package script") {
+		} else if (creator.currentPage == "Save installation package script") {
 		// --------------------------------------------- Pane - Save installation package script -------------------------------------------
 			// Script saved?
 			if (creator.scriptChanged) {
@@ -317,7 +317,7 @@ final class NextListener implements ActionListener {
 				// Script saved. Continue
 				nextPane = "Create installation package";
 			}
-		} else if (creator.currentPane == "Create installation package") {
+		} else if (creator.currentPage == "Create installation package") {
 		// -------------------------------------------- Build package  -------------------------------------------
 			// No more buttons!
 		} else {
@@ -329,7 +329,7 @@ final class NextListener implements ActionListener {
 		}
 
 		// Move forward
-		creator.showPane(nextPane);
+		creator.pushAndShow(nextPane);
 		creator.logger.info("BtnNext-Clicked: End");
 	}
 }

@@ -58,7 +58,7 @@ final class OkButtonListener implements ActionListener {
     //do data validation
 
     if (ifsFileRadio.isSelected()) {
-      // Each failed check shows an error and returns, so the dialog stays open and okPressed is
+      // Each failed check shows an error and returns, so the dialog stays open and confirmed is
       // left as it was.
       if (home.txtIFSFileName.getText().isEmpty()) {
         JOptionPane.showMessageDialog(Iinstall2.dialog, "You must enter/select a file/object to include in the installation package.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
@@ -145,7 +145,7 @@ final class OkButtonListener implements ActionListener {
 
       // The flag is set before dispose so the caller sees a confirmed result once the dialog
       // closes.
-      Iinstall2.okPressed = true;
+      Iinstall2.confirmed = true;
       home.dispose();
     }
     logger.info("BtnOK-Clicked: End");

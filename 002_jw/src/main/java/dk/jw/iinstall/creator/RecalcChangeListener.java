@@ -9,6 +9,6 @@ final class RecalcChangeListener implements ChangeListener {
 		this.frame = frame;
 	}
 	public final void stateChanged(ChangeEvent e) {
-		iinstcrt.access$1500(frame, true);
+		iinstcrt.setChangeMark(frame, true);
 	}
 }

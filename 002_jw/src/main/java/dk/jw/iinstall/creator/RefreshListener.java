@@ -9,6 +9,6 @@ final class RefreshListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		iinstcrt.access$1500(frame, true);
+		iinstcrt.setChangeMark(frame, true);
 	}
 }

@@ -32,42 +32,42 @@ final class RemoveNodeListener implements ActionListener {
 		creator.logger.info("BtnRemove-Clicked: Start");
 
 		// Which level are we at? 2 = Group, 3 = Object
-		if (creator.tree.getSelectionPath().getPathCount() == 2) {
+		if (creator.groupTree.getSelectionPath().getPathCount() == 2) {
 			// Group - Are you sure?
 			creator.logger.info("BtnRemove-Clicked: Do you want to remove the selected group and all it's objects?");
 			int dialogResult = JOptionPane.showConfirmDialog(creator.frame, "Do you want to remove the selected group and all it's objects?", "iInstall Reborn - Creator", JOptionPane.YES_NO_OPTION);
 			if (dialogResult == JOptionPane.YES_OPTION) {
 				creator.logger.info("BtnRemove-Clicked: User replied YES");
 				// Yes - Remove Node and reload tree
-				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) creator.tree.getSelectionPath().getLastPathComponent();
+				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) creator.groupTree.getSelectionPath().getLastPathComponent();
 				// removeFromParent detaches the node together with all its children, so removing a
 				// group also drops every object in it.
 				selectedNode.removeFromParent();
 				// Editing the nodes directly does not notify the model, so reload is what makes
 				// the tree view show the removal.
-				DefaultTreeModel treeModel = (DefaultTreeModel) creator.tree.getModel();
+				DefaultTreeModel treeModel = (DefaultTreeModel) creator.groupTree.getModel();
 				treeModel.reload();
 				// Marking the script changed makes Next on the opening pane ask whether to save
 				// first.
-				creator.setScriptChanged(true);
+				iinstcrt.setChangeMark(creator, true);
 			} else {
 				creator.logger.info("BtnRemove-Clicked: User replied NO");
 			}
 		}
 
 		// Which level are we at? 2 = Group, 3 = Object
-		else if (creator.tree.getSelectionPath().getPathCount() == 3) {
+		else if (creator.groupTree.getSelectionPath().getPathCount() == 3) {
 			// Object - Are you sure?
 			creator.logger.info("BtnRemove-Clicked: Do you want to remove the selected object?");
 			int dialogResult = JOptionPane.showConfirmDialog(creator.frame, "Do you want to remove the selected object?", "iInstall Reborn - Creator", JOptionPane.YES_NO_OPTION);
 			if (dialogResult == JOptionPane.YES_OPTION) {
 				creator.logger.info("BtnRemove-Clicked: User replied YES");
 				// Yes - Remove Node and reload tree
-				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) creator.tree.getSelectionPath().getLastPathComponent();
+				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) creator.groupTree.getSelectionPath().getLastPathComponent();
 				selectedNode.removeFromParent();
-				DefaultTreeModel treeModel = (DefaultTreeModel) creator.tree.getModel();
+				DefaultTreeModel treeModel = (DefaultTreeModel) creator.groupTree.getModel();
 				treeModel.reload();
-				creator.setScriptChanged(true);
+				iinstcrt.setChangeMark(creator, true);
 			} else {
 				creator.logger.info("BtnRemove-Clicked: User replied NO");
 			}

@@ -32,8 +32,8 @@ final class SaveAsListener implements ActionListener {
 
 		// The current script name seeds both the chooser's starting location and the preselected
 		// file.
-		final JFileChooser fc = new JFileChooser(creator.scriptField.getText());
-		fc.setSelectedFile(new File(creator.scriptField.getText()));
+		final JFileChooser fc = new JFileChooser(creator.saveScriptLabel.getText());
+		fc.setSelectedFile(new File(creator.saveScriptLabel.getText()));
 		FileNameExtensionFilter filter = new FileNameExtensionFilter("iInstall script", "iic");
 		fc.addChoosableFileFilter(filter);
 		// The filter is added and also made active, so iInstall scripts are shown by default.
@@ -46,22 +46,22 @@ final class SaveAsListener implements ActionListener {
 		creator.logger.info("BtnSaveAs-Clicked: Returned from SaveDialog");
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			// The field takes the chosen path before saveScript runs, and the label then mirrors
+			// The field takes the chosen path before saveDist runs, and the label then mirrors
 			// it.
-			creator.scriptField.setText(iinstcrt.selectSaveFile(fc, creator.logger).getAbsolutePath());
-			creator.logger.info("BtnSaveAs-Clicked: User selected/entered name: " + creator.scriptField.getText());
+			creator.saveScriptLabel.setText(iinstcrt.getSelectedFileWithExtension(fc, creator.logger).getAbsolutePath());
+			creator.logger.info("BtnSaveAs-Clicked: User selected/entered name: " + creator.saveScriptLabel.getText());
 			// True - do save
 			// 1) Write script
 			// 2) Set screen items
 			// 3) Enable save button
 			// Update screen script name label
-			creator.scriptNameLabel.setText(creator.scriptField.getText());
+			creator.editScriptLabel.setText(creator.saveScriptLabel.getText());
 			// Save script
-			creator.saveScript();
+			creator.saveDist();
 			creator.saveButton.setEnabled(true);
 		} else {
 			// On cancel, Save stays usable only if the field already holds a script name.
-			if (creator.scriptField.getText().isEmpty()) {
+			if (creator.saveScriptLabel.getText().isEmpty()) {
 				// False
 				// - if script already defined
 				// 1) Enable save button

@@ -28,11 +28,11 @@ final class SaveListener implements ActionListener {
 
 		// Without a script name there is nothing to save to. The click only logs and shows the
 		// user no message.
-		if (creator.scriptField.getText().isEmpty()) {
+		if (creator.saveScriptLabel.getText().isEmpty()) {
 			// Script is not named
 			creator.logger.info("BtnSave-Clicked: Script does not have a name. Bailing out");
 		} else {
-			creator.saveScript();
+			creator.saveDist();
 			creator.logger.info("BtnSave-Clicked: End");
 		}
 	}

@@ -12,20 +12,20 @@ final class StartupTask implements Runnable {
 	public final void run() {
 		try {
 			// show creator window
-			iinstcrt.instance = new iinstcrt(args);
-			iinstcrt.instance.frame.setVisible(true);
+			iinstcrt.window = new iinstcrt(args);
+			iinstcrt.window.frame.setVisible(true);
 			if (args.length <= 0) return;
 			// otherwise disable stuff and auto-build package
-			iinstcrt.instance.backButton.setEnabled(false);
-			iinstcrt.instance.nextButton.setEnabled(false);
-			iinstcrt.instance.closeButton.setEnabled(false);
-			iinstcrt.instance.loadButton.setEnabled(false);
-			iinstcrt.instance.helpButton.setEnabled(false);
-			iinstcrt.instance.showPage("Create installation package");
-			iinstcrt.instance.backButton.setEnabled(false);
-			iinstcrt.instance.nextButton.setEnabled(false);
-			iinstcrt.instance.closeButton.setEnabled(false);
-			iinstcrt.instance.helpButton.setEnabled(false);
+			iinstcrt.window.backButton.setEnabled(false);
+			iinstcrt.window.nextButton.setEnabled(false);
+			iinstcrt.window.closeButton.setEnabled(false);
+			iinstcrt.window.loadButton.setEnabled(false);
+			iinstcrt.window.helpButton.setEnabled(false);
+			iinstcrt.window.pushAndShow("Create installation package");
+			iinstcrt.window.backButton.setEnabled(false);
+			iinstcrt.window.nextButton.setEnabled(false);
+			iinstcrt.window.closeButton.setEnabled(false);
+			iinstcrt.window.helpButton.setEnabled(false);
 			EventQueue.invokeLater(new AutoBuildTask(this, args));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,13 +50,13 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 			firstButton.setEnabled(true);
 			thirdButton.setEnabled(true);
 			// Save selected group
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) creator.tree.getLastSelectedPathComponent();
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) creator.groupTree.getLastSelectedPathComponent();
 			if (node == null) {
 				return;
 			}
 			// The remembered group is where AddGroupListener inserts the next new group. Selecting
 			// an object leaves the previously remembered group in place.
-			creator.selectedGroupNode = node;
+			creator.selectedObject = node;
 		} else if (e.getPath().getPathCount() == 3) {
 			creator.logger.info("GroupObj-Changed: Clicked on an object");
 			// An object
@@ -65,7 +65,7 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 			secondButton.setEnabled(true);
 			thirdButton.setEnabled(true);
 
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) creator.tree.getLastSelectedPathComponent();
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) creator.groupTree.getLastSelectedPathComponent();
 			if (node == null) {
 				return;
 			}

@@ -9,7 +9,7 @@ final class UpperCaseKeyFilter extends KeyAdapter {
 		this.frame = frame;
 	}
 	public final void keyTyped(KeyEvent e) {
-		char c; if (frame.codeField.getText().length() >= 10) {e.consume(); return;}
+		char c; if (frame.workLibField.getText().length() >= 10) {e.consume(); return;}
 		if (!Character.isLowerCase(c = e.getKeyChar())) return;
 		e.setKeyChar(Character.toUpperCase(c));
 	}

@@ -9,8 +9,8 @@ final class WelcomeTextToggleListener implements ActionListener {
 		this.frame = frame;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.log.info("ChckBxWelcomeText-Clicked: Start");
-		iinstcrt.access$1500(frame, true);
-		frame.log.info("ChckBxWelcomeText-Clicked: End");
+		frame.logger.info("ChckBxWelcomeText-Clicked: Start");
+		iinstcrt.setChangeMark(frame, true);
+		frame.logger.info("ChckBxWelcomeText-Clicked: End");
 	}
 }

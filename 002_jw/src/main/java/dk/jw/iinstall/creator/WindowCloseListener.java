@@ -17,7 +17,7 @@ final class WindowCloseListener extends WindowAdapter {
 	public final void windowClosing(WindowEvent e) {
 		this.owner.logger.info("WindowClosing-Event: Start");
 		boolean QuitIt = true;
-		if (this.owner.changed) {
+		if (this.owner.scriptChanged) {
 			this.owner.logger.info("WindowClosing-Event: Save changes before closing?");
 			// Option type 1 is YES_NO_CANCEL. Closing the prompt returns -1, which matches no
 			// branch, so QuitIt stays true and the application exits.
@@ -28,8 +28,8 @@ final class WindowCloseListener extends WindowAdapter {
 				// On YES the window stays open and a save is requested, unless the current action
 				// already is that save.
 				QuitIt = false;
-				if (!this.owner.actionCommand.equals("Save installation package script")) {
-					this.owner.performAction("Save installation package script");
+				if (!this.owner.currentPage.equals("Save installation package script")) {
+					this.owner.pushAndShow("Save installation package script");
 
 				}
 			} else if (n == 1) {// NO

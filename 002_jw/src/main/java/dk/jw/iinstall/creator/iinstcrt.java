@@ -87,6 +87,8 @@ public  class iinstcrt  {
   JButton closeButton = new JButton("Close");
   JButton buildButton = new JButton("Build");
   JButton updateButton = new JButton("");
+  JButton loadButton;
+  JButton helpButton;
   JRadioButton createNewRadio;
   JCheckBox welcomeCheck;
   JCheckBox finishedCheck;
@@ -613,7 +615,7 @@ public  class iinstcrt  {
     editScriptLabel.setBounds(107, 82, 377, 23);
     editDefPanel.add(editScriptLabel);
     
-    final JButton loadButton = new JButton("Load");
+    loadButton = new JButton("Load");
     loadButton.addActionListener(new LoadButtonListener(this));
     loadButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
     loadButton.setBounds(397, 116, 87, 23);
@@ -790,7 +792,7 @@ public  class iinstcrt  {
     defPanel.add(licenseAgreementCheck);
 
     endCmdCheck = new JCheckBox("Run command at end of installation");
-    endCmdCheck.addActionListener(new EndCmdToggleListener(this));
+    endCmdCheck.addActionListener(new AskForEndCmdToggleListener(this));
     endCmdCheck.setFont(new Font("Tahoma", Font.PLAIN, 11));
     endCmdCheck.setBounds(178, 228, 301, 23);
     defPanel.add(endCmdCheck);
@@ -1264,7 +1266,7 @@ public  class iinstcrt  {
     frame.getContentPane().add(versionLabel);
     
     // Adding a Help button
-    JButton helpButton = new JButton("Help");
+    helpButton = new JButton("Help");
     helpButton.setIcon(new ImageIcon(iinstcrt.class.getResource("/dk/jw/iinstall/creator/QuestionMark.png")));
     helpButton.addActionListener(new HelpListener(this));
     helpButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
@@ -1978,6 +1980,15 @@ public  class iinstcrt  {
     scriptChanged = false;
 
     logger.info("ResetFields: End");                                                       // Log
+  }
+
+  /**
+   * @param creator The application instance whose script is marked
+   * @param changed true if the script has changed since it was loaded or saved
+   * Sets the change mark of the script
+   */
+  static void setChangeMark(iinstcrt creator, boolean changed) {
+    creator.scriptChanged = changed;
   }
 
   /**
