@@ -142,7 +142,7 @@ public class checkForNewVersion {
 			endPos = newversion.infoText.indexOf("[/downloadfile]");
 			// both tags must be present
 			if ((startPos != -1) && (endPos != -1)) {
-				return newversion.infoText.substring(startPos+13, endPos);
+				return newversion.infoText.substring(startPos+14, endPos);
 			} else {
 				return "";
 			}
@@ -173,7 +173,7 @@ public class checkForNewVersion {
 			endPos = newversion.infoText.indexOf("[/information]");
 			// both tags must be present
 			if ((startPos != -1) && (endPos != -1)) {
-				return newversion.infoText.substring(startPos+12, endPos);
+				return newversion.infoText.substring(startPos+13, endPos);
 			} else {
 				return "?";
 			}
