@@ -24,8 +24,8 @@ final class BuildListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		creator.logger.info("BtnBuild-Clicked: Start");
 
-		// Prepare the build
-		creator.initBuild();
+		// Prepare the build; stop if the user cancelled it
+		if (!creator.initBuild()) return;
 
 		String releaseFilter = creator.targetReleaseCombo.getSelectedItem().toString();
 

@@ -37,6 +37,7 @@ final class BuildProgressListener implements PropertyChangeListener {
 				// Enable buttons
 				listener.creator.backButton.setEnabled(true);
 				listener.creator.nextButton.setEnabled(true);
+				listener.creator.closeButton.setEnabled(true);
 				listener.creator.helpButton.setEnabled(true);
 				listener.creator.targetReleaseCombo.setEnabled(true);
 				// Clear worker

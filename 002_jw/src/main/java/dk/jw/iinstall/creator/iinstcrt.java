@@ -220,8 +220,9 @@ public  class iinstcrt  {
         // Only the release value is upper-cased; user, password and host keep their case.
         targetRLS = args[i].substring(args[i].indexOf(":") + 1).toUpperCase();           // Set targetRLS variable
       } else {                                                                          // Else
-        // Any unknown option starting with '/' ends the command-line run at once.
-        if (args[i].startsWith("/")) {                                                  // If options starts with '/'
+        // Any unknown option starting with '/' ends the command-line run at once; an existing
+        // file is the script, whose absolute path starts with '/' on Unix.
+        if (args[i].startsWith("/") && !new File(args[i]).exists()) {                  // If options starts with '/'
           JOptionPane.showMessageDialog(frame, "Invalid option given on the command line:\n\n" +  // Write out error
               args[i], "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
           return false;                                                                 // Return false to terminate program
@@ -270,7 +271,7 @@ public  class iinstcrt  {
          saveScriptLabel.setText(workFile);                                              // Set save file label to workfile
          // initBuild runs before the installer is created. It writes the log header, prepares the
          // work folder and disables the controls.
-         initBuild();                                                                   // Initialize build
+         if (!initBuild()) return false;                                                // Initialize build; end the run if cancelled
         installer = new InstallerCreator(saveScriptLabel.getText(), distObject, targetRLS, as400, buildLog, appPath, logger, workLib); // Create instance of installer
 
         // Add the change listener to the worker
@@ -1392,8 +1393,9 @@ public  class iinstcrt  {
 
   /**
    * Prepares the work folder next to the script file and disables the controls before a build
+   * @return false if the user cancelled the build
    */
-  final void initBuild() {
+  final boolean initBuild() {
     
     logger.info("InitBuild: Start");                                                                    // Log
     
@@ -1457,7 +1459,7 @@ public  class iinstcrt  {
         logger.info("InitBuild: End");                                                          // Log
 
         // On cancel the controls below stay enabled.
-        return;                                                                                 // End method
+        return false;                                                                           // End method
       }                                                                                         // End-if Yes option chosen
     }                                                                                           // End-if workfolder exists
     
@@ -1469,7 +1471,7 @@ public  class iinstcrt  {
     targetReleaseCombo.setEnabled(false);                                                       // Disable target release combo
     
     logger.info("InitBuild: End");                                                                  // Log
-    
+    return true;
   }
 
   /**
