@@ -368,6 +368,7 @@ public class Iinst {
 			// The listener receives both this object and the installer passed in by the caller.
 			installTask.addPropertyChangeListener(new WorkerStateListener(this, installer));
 			logger.info("Run install");
+			started = true;
 			installTask.execute();
 		}
 		

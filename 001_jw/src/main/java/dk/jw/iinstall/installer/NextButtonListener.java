@@ -194,6 +194,7 @@ final class NextButtonListener implements ActionListener {
             installer.installTask = new InstallTask(installer.dist, installer.standardRadio.isSelected(), installer.passiveCheck.isSelected(), installer.tlsCheck.isSelected(), restoreAspCode, installer.groupList, installer.hostField.getText(), installer.userField.getText(), new String(installer.passwordField.getPassword()), installer.stepProgress, installer.totalProgress, installer.statusLabel, installer.logger, installer.workLib);
             installer.installTask.addPropertyChangeListener(new InstallWorkerListener(this));
             installer.logger.info("Run install");
+            installer.started = true;
             installer.installTask.execute();
 
         }
