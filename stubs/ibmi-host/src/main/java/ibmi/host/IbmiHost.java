@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -105,7 +106,7 @@ public final class IbmiHost {
         cf.addCommand("RETR", this::retr);
         factory.setCommandFactory(cf.createCommandFactory());
 
-        factory.setFtplets(Map.of("ibmi", new DefaultFtplet() {
+        factory.setFtplets(new HashMap<>(Map.of("ibmi", new DefaultFtplet() {
             @Override
             public FtpletResult onDisconnect(FtpSession session) {
                 Object job = session.getAttribute(JOB);
@@ -115,7 +116,7 @@ public final class IbmiHost {
                 }
                 return FtpletResult.DEFAULT;
             }
-        }));
+        })));
 
         server = factory.createServer();
         server.start();

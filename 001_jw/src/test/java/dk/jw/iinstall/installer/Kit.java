@@ -70,8 +70,6 @@ final class Kit {
         for (Window w : Window.getWindows()) edt(w::dispose);
         try {
             host.stop();
-        } catch (UnsupportedOperationException e) {
-            // the stand-in hands ftpserver an immutable ftplet map, which stop() then clears
         } finally {
             host = null;
         }
