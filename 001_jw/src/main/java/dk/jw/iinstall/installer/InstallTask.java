@@ -1401,6 +1401,7 @@ public final class InstallTask extends SwingWorker
                           result = ftpClient.getLastResultString();
                           if (result.indexOf("CPF9801") >= 0)
                           {
+                            currentLibrary = libraryName;
                             libRestored = true;
                             break;
                           }

@@ -130,6 +130,18 @@ class RulesTest {
     }
 
     @Test
+    void endCommandRunsInTheLibraryInstalledUnderANewName() throws Exception {
+        DistObject d = dist("End");
+        add(d, 1, obj(0, "/QSYS.LIB/APPLIB.LIB", null, 1, false), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
+        put("QSYS.LIB/APPLIB.LIB/OLD.PGM=old");
+        d.setAskForEndCmdToRun(true);
+        d.setEndCmdToRun("CRTDTAARA DTAARA(%INSTLIB%/DONE)");
+        install(d, false, false, "=APPLIB2");
+        assertEquals(1, result);
+        holds("QSYS.LIB/APPLIB2.LIB/DONE.DTAARA", "!QSYS.LIB/APPLIB.LIB/DONE.DTAARA");
+    }
+
+    @Test
     void licenceCodeLengthTypeAndCommand() throws Exception {
         DistObject d = JobsTest.simple();
         d.setAskForLicenseCode(true);
