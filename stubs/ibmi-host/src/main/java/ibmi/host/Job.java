@@ -87,8 +87,8 @@ final class Job {
     private static final List<String> LIBL = List.of("QSYS", "QTEMP", "QGPL");
     private static final Pattern NAME = Pattern.compile("[A-Z$#@][A-Z0-9$#@_.]{0,9}");
     private static final Set<String> COMMANDS = Set.of("CHKOBJ", "CRTLIB", "DLTLIB", "CRTSAVF", "CRTDTAARA",
-            "CHGDTAARA", "RMVM", "DSPOBJD", "SAVLIB", "SAVOBJ", "SAV", "RSTLIB", "RSTOBJ", "RST", "CHKOUT",
-            "CHKIN", "MD", "MKDIR", "CRTDIR", "RD", "RMDIR", "RMVLNK", "DEL", "ERASE", "CALL");
+            "RMVM", "DSPOBJD", "SAVLIB", "SAVOBJ", "SAV", "RSTLIB", "RSTOBJ", "RST", "CHKOUT",
+            "CHKIN", "MD", "RD", "RMVLNK", "ERASE", "CALL");
     private static final int MAX_DEPTH = 32;
 
     private final Path root;
@@ -144,7 +144,6 @@ final class Job {
             case "DLTLIB": dltlib(c); break;
             case "CRTSAVF": crtsavf(c); break;
             case "CRTDTAARA": crtdtaara(c); break;
-            case "CHGDTAARA": chgdtaara(c); break;
             case "DLTF": dlt(c, "FILE"); break;
             case "DLTQRY": dlt(c, "QRYDFN"); break;
             case "DLTMOD": dlt(c, "MODULE"); break;
@@ -158,9 +157,9 @@ final class Job {
             case "RST": rst(c); break;
             case "CHKOUT": chkout(c, true); break;
             case "CHKIN": chkout(c, false); break;
-            case "MD": case "MKDIR": case "CRTDIR": md(c); break;
-            case "RD": case "RMDIR": rd(c); break;
-            case "RMVLNK": case "DEL": case "ERASE": rmvlnk(c); break;
+            case "MD": md(c); break;
+            case "RD": rd(c); break;
+            case "RMVLNK": case "ERASE": rmvlnk(c); break;
             case "CALL": call(c, depth); break;
             default:
                 if (c.name.startsWith("DLT") && c.name.length() > 3) {
@@ -250,17 +249,6 @@ final class Job {
             throw fail("CPF1023", "Data area " + q[1] + " exists in " + lib + ".");
         }
         String value = c.arg("VALUE", 3);
-        Files.writeString(f, value == null ? "" : value);
-    }
-
-    private void chgdtaara(ClCommand c) throws Failure, IOException {
-        String[] q = qual(req(c, "DTAARA", 0));
-        String lib = locate(q, "DTAARA");
-        Path f = lib == null ? null : qchild(libDir(lib), q[1] + ".DTAARA");
-        if (f == null || !Files.isRegularFile(f)) {
-            throw fail("CPF1015", "Data area " + q[1] + " in " + (lib == null ? q[0] : lib) + " not found.");
-        }
-        String value = c.arg("VALUE", 1);
         Files.writeString(f, value == null ? "" : value);
     }
 
