@@ -180,6 +180,9 @@ final class Kit {
             if (System.currentTimeMillis() > end) fail("no dialog shows");
             Thread.sleep(30);
         }
+        // A dialog shown off the event thread resets its value when its shown event arrives: let
+        // that event pass before a button is pressed.
+        Thread.sleep(200);
         JOptionPane pane = find(d, JOptionPane.class);
         String message = String.valueOf(pane.getMessage());
         edt(() -> {
