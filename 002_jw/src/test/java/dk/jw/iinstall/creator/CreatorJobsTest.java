@@ -74,20 +74,8 @@ class CreatorJobsTest {
   void c2HostInformationSignsOnKeepsSettingsAndReadsReleases() throws Exception {
     Path qgpl = host().resolve("QSYS.LIB/QGPL.LIB");
     put(root, "QSYS.LIB/QGPL.LIB/IIRCOD1.DTAARA", "taken");
-    iinstcrt c = start(null);
+    iinstcrt c = signedOn(null, true);
     try {
-      edt(() -> {
-        c.createNewRadio.doClick();
-        c.nextButton.doClick();
-        c.hostField.setText("127.0.0.1");
-        c.userField.setText(USER);
-        c.passwordField.setText(PASS);
-        c.workLibField.setText("QGPL");
-        c.saveInSettingsCheck.setSelected(true);
-        c.nextButton.doClick();
-        return null;
-      });
-      assertEquals("Settings for installation package", c.currentPage);
       assertTrue(c.as400.isConnected());
       List<String> releases = new ArrayList<>();
       for (int i = 0; i < c.targetReleaseCombo.getItemCount(); i++) releases.add((String) c.targetReleaseCombo.getItemAt(i));

@@ -185,6 +185,11 @@ final class Rig {
 
   /** What to do, create new, host information filled in, Next: signed on, on the settings page. */
   static iinstcrt signedOn(String prop) throws Exception {
+    return signedOn(prop, false);
+  }
+
+  /** As signedOn, with "Save in settingsfile" ticked when remember holds. */
+  static iinstcrt signedOn(String prop, boolean remember) throws Exception {
     iinstcrt c = start(prop);
     edt(() -> {
       c.createNewRadio.doClick();
@@ -193,6 +198,7 @@ final class Rig {
       c.userField.setText(USER);
       c.passwordField.setText(PASS);
       c.workLibField.setText("QGPL");
+      c.saveInSettingsCheck.setSelected(remember);
       c.nextButton.doClick();
       return null;
     });
