@@ -2,7 +2,7 @@
  * Stand-in for an IBM i host (not project code). No IBM i is at hand in development and test, so
  * this program plays one: an FTP server (Apache FtpServer) on 127.0.0.1 whose file system is ROOT,
  * answering the IBM i FTP server's extra commands SYST, TIME, SITE NAMEFMT and RCMD, the last one
- * running CL commands through Job. See /work/shared/ibmi-standin.md section 1.
+ * running CL commands through Job. See the README, "The stand-ins".
  *
  * java -jar ibmi-host.jar ROOT USER PASSWORD [KEYSTORE STOREPASS]
  */
