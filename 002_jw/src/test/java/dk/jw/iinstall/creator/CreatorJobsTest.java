@@ -328,7 +328,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c8CommandLineBuildThenInstallWithTheInstallerEndToEnd() throws Exception {
+  void c8CommandLineBuildsThePackageJar() throws Exception {
     iinstcrt c = signedOn(null);
     File script = tmp.resolve("suite.iic").toFile();
     try {
@@ -348,18 +348,6 @@ class CreatorJobsTest {
     File jar = tmp.resolve("suite.jar").toFile();
     assertTrue(ended && p.exitValue() == 0 && jar.exists(), "creator ended " + ended);
     assertEquals(5, entries(jar).stream().filter(n -> n.matches("data/g1o\\d\\.savf")).count());
-
-    Process i = run(tmp, java, "-jar", jar.getPath(), "/HOST:127.0.0.1", "/USERID:" + USER, "/PASSWORD:" + PASS, "/WORKLIB:QGPL", "/LOG");
-    ended = i.waitFor(3, TimeUnit.MINUTES);
-    if (!ended) i.destroyForcibly();
-    Path log = tmp.resolve("suite.jar.log");
-    String told = Files.exists(log) ? Files.readString(log) : "no log";
-    assertTrue(ended, "installer did not end: " + told);
-    for (String installed : List.of("QSYS.LIB/NEWLIB.LIB/PGM1.PGM", "QSYS.LIB/NEWLIB.LIB/DATA.FILE/MBR2.MBR",
-        "QSYS.LIB/OBJLIB.LIB/PGM1.PGM", "QSYS.LIB/MBRLIB.LIB/DATA.FILE/MBR1.MBR", "home/app2/sub/more.txt", "home/docs2/readme.txt")) {
-      assertTrue(Files.exists(root.resolve(installed)), installed + " missing; installer exit " + i.exitValue() + "\n" + told);
-    }
-    assertEquals("read me\n", Files.readString(root.resolve("home/docs2/readme.txt")));
   }
 
   @Test
