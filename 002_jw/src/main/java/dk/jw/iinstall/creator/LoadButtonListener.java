@@ -31,6 +31,7 @@ final class LoadButtonListener implements ActionListener {
         //save script!;
         home.logger.info("BtnLoad-Clicked: User replied YES");
         home.pushAndShow("Save installation package script");
+        return;
       } else if (reply == JOptionPane.NO_OPTION) {
         home.logger.info("BtnLoad-Clicked: User replied NO");
       } else if (reply == JOptionPane.CANCEL_OPTION) {

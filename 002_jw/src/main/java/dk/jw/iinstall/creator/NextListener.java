@@ -55,7 +55,7 @@ final class NextListener implements ActionListener {
 						// Show Save pane, if not already there
 						if (!creator.currentPage.equals("Save installation package script")) {
 							// Show save pane
-							creator.pushAndShow("Save installation package script");
+							nextPane = "Save installation package script";
 						}
 					} else {
 						creator.logger.info("BtnNext-Clicked: User replied NO");

@@ -54,8 +54,8 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 			if (node == null) {
 				return;
 			}
-			// The remembered group is where AddGroupListener inserts the next new group. Selecting
-			// an object leaves the previously remembered group in place.
+			// The remembered group is where AddGroupListener inserts the next new group and
+			// AddObjectActionListener adds the next object.
 			creator.selectedObject = node;
 		} else if (e.getPath().getPathCount() == 3) {
 			creator.logger.info("GroupObj-Changed: Clicked on an object");
@@ -69,6 +69,8 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 			if (node == null) {
 				return;
 			}
+			// Remember the object's group
+			creator.selectedObject = node.getParent();
 		}
 		creator.logger.info("GroupObj-Changed: End");
 	}

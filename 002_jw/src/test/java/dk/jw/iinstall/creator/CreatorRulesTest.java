@@ -11,6 +11,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JFileChooser;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -99,6 +103,58 @@ class CreatorRulesTest {
       assertTrue(m.get(1).startsWith("Relative path to folder/library is not allowed."));
       assertEquals("You must enter a restore name for the folder/library.", m.get(2));
       assertEquals(List.of("Group 1"), tree(c));
+    } finally {
+      stop(c);
+    }
+  }
+
+  @Test
+  void anObjectAddedWhileAnObjectIsSelectedJoinsThatObjectsGroup() throws Exception {
+    iinstcrt c = signedOn(null);
+    try {
+      next(c);
+      click(button(c, "Add new group"), "Extras=OK");
+      edt(() -> {
+        c.groupTree.setSelectionRow(0);
+        return null;
+      });
+      click(button(c, "Add object to group"), obj(true, "/home/docs/readme.txt", null, false));
+      edt(() -> {
+        // Extras, then the object of Group 1
+        DefaultMutableTreeNode top = (DefaultMutableTreeNode) c.groupTree.getModel().getRoot();
+        c.groupTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) top.getChildAt(1)).getPath()));
+        c.groupTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) top.getChildAt(0).getChildAt(0)).getPath()));
+        return null;
+      });
+      click(button(c, "Add object to group"), obj(false, "/home/app", null, false));
+      assertEquals(List.of("Group 1", "  /home/docs/readme.txt", "  /home/app", "Extras"), tree(c));
+    } finally {
+      stop(c);
+    }
+  }
+
+  @Test
+  void savingChangesFirstStopsOnTheSavePage() throws Exception {
+    iinstcrt c = signedOn(null);
+    try {
+      next(c);
+      click(button(c, "Add new group"), "Extras=OK");
+      edt(() -> {
+        for (int i = 0; i < 3; i++) c.backButton.doClick();
+        return null;
+      });
+      assertEquals("What to do", c.currentPage);
+      click(c.nextButton, "Yes");
+      assertEquals("Save installation package script", c.currentPage);
+      edt(() -> {
+        c.backButton.doClick();
+        button(c, "Edit an existing installation package").doClick();
+        c.nextButton.doClick();
+        return null;
+      });
+      click(c.loadButton, "Yes");
+      assertNull(await(w -> find(w, JFileChooser.class, y -> true) != null, 30));
+      assertEquals("Save installation package script", c.currentPage);
     } finally {
       stop(c);
     }
