@@ -18,9 +18,6 @@ final class ClCommand {
         final String text;
         final boolean quoted;
         final List<Val> list;
-        /** Where the value lies in the command text (end exclusive). */
-        int start;
-        int end;
 
         Val(String text, boolean quoted) {
             this.text = text;
@@ -86,12 +83,11 @@ final class ClCommand {
             } else if (c == '(' || c == '\'') {
                 positional.add(parseValue());
             } else {
-                int from = pos;
                 String word = parseWord();
                 if (pos < src.length() && src.charAt(pos) == '(') {
                     keywords.put(word, parseValue());
                 } else {
-                    positional.add(at(new Val(word, false), from));
+                    positional.add(new Val(word, false));
                 }
             }
         }
@@ -183,22 +179,13 @@ final class ClCommand {
             } else if (c == '(' || c == '\'') {
                 items.add(parseValue());
             } else {
-                int start = pos;
-                items.add(at(new Val(parseWord(), false), start));
+                items.add(new Val(parseWord(), false));
             }
         }
     }
 
-    /** A quoted string or a parenthesised list, with its place in the text. */
+    /** A quoted string or a parenthesised list. */
     private Val parseValue() throws Job.Failure {
-        int start = pos;
-        Val v = src.charAt(pos) == '(' ? new Val(parseList()) : parseQuoted();
-        return at(v, start);
-    }
-
-    private Val at(Val v, int start) {
-        v.start = start;
-        v.end = pos;
-        return v;
+        return src.charAt(pos) == '(' ? new Val(parseList()) : parseQuoted();
     }
 }

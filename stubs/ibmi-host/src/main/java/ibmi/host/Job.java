@@ -747,16 +747,6 @@ final class Job {
             throw fail("CPD0170", "Program " + q[1] + " in library " + (lib == null ? q[0] : lib) + " not found.");
         }
         if (q[1].equals("IIRIHHCL")) {
-            List<ClCommand.Val> items = pv == null ? List.of() : pv.items();
-            if (items.size() > 4 && "C".equalsIgnoreCase(parms.get(0).trim())
-                    && items.get(3).quoted && items.get(items.size() - 1).quoted) {
-                // The command in parameter 4 held single quotes that were not doubled (the
-                // installer passes its end command as typed), so they split the parameter. The
-                // helper gets the text between the parameter's first and last quote.
-                String raw = c.src.substring(items.get(3).start + 1, items.get(items.size() - 1).end - 1);
-                parms = new ArrayList<>(parms.subList(0, 3));
-                parms.add(raw.replace("''", "'"));
-            }
             helper(parms, depth);
             return;
         }

@@ -241,7 +241,7 @@ public class Iinst {
 				if (values.contains(rstAsp)) {}
 
 				else {
-					JOptionPane.showMessageDialog(frame, "Value passed to /RSTASP command line option is invalid:\n\n" + arguments[i] +"\n\nMust be: *SAVRST, 1 - 16.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(frame, "Value passed to /RSTASP command line option is invalid:\n\n" + arguments[i] +"\n\nMust be: *SAVASP, 1 - 16.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			}

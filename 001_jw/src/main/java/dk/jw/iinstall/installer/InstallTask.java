@@ -613,6 +613,8 @@ public final class InstallTask extends SwingWorker
     }
     if (succ)
     {
+      // The library may have been changed above
+      currentLibrary = libraryName;
       // Each entry's save file is packaged as /data/g<group>o<object>.savf, both counted from 1.
       // The second object of the first group is /data/g1o2.savf.
       if (transferResourceSave("/data/g" + groupIndex + "o" + objectIndex + ".savf", savePathOnTarget))
@@ -1246,7 +1248,7 @@ public final class InstallTask extends SwingWorker
       }
     }
     logger.info("End build Savefile: " + saveFileName);
-    if (saveFileName.isEmpty())
+    if (!succ)
     {
       logger.severe("Could not build a savefile on IBM i. Installation has been terminated.");
       JOptionPane.showMessageDialog(null, "Could not build a savefile on IBM i.\n\nInstallation has been terminated", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -1562,8 +1564,8 @@ public final class InstallTask extends SwingWorker
       m = p.matcher(endCmdToRun);
       endCmdToRun = m.replaceAll(Matcher.quoteReplacement(currentLibrary));
       // The end command also goes through the helper, so it is length-prefixed like every other
-      // command.
-      if (!executeCommand(endCmdToRun))
+      // command, and its quotes are doubled inside the helper's quoted parameter.
+      if (!executeCommand(endCmdToRun.replace("'", "''")))
       {
         logger.severe("An error occured while executing Command To Run At End on host: " + getReplyMessages());
         JOptionPane.showMessageDialog(null, "An error occured while executing Command To Run At End on host:\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);

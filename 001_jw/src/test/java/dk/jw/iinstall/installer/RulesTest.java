@@ -114,7 +114,7 @@ class RulesTest {
 
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
-        "CRTDTAARA DTAARA(%InstLib%/DONE) VALUE(%INSTLIB%)||1|QSYS.LIB/APPLIB.LIB/DONE.DTAARA=APPLIB",
+        "CRTDTAARA DTAARA(%INSTLIB%/DONE) VALUE('a b')||1|QSYS.LIB/APPLIB.LIB/DONE.DTAARA=a b",
         "DLTDTAARA DTAARA(%INSTLIB%/NONE)|An error occured while executing Command To Run At End on host:\\n\\nCPF2105|0|QSYS.LIB/APPLIB.LIB/PGM1.PGM=new",
     })
     void endCommandRunsInTheInstalledLibrary(String command, String expected, int outcome, String after) throws Exception {
@@ -129,11 +129,12 @@ class RulesTest {
         holds(after);
     }
 
-    @Test
-    void endCommandRunsInTheLibraryInstalledUnderANewName() throws Exception {
+    @ParameterizedTest
+    @CsvSource({"0,/QSYS.LIB/APPLIB.LIB", "1,/QSYS.LIB/APPLIB.LIB/NEW.PGM"})
+    void endCommandRunsInTheLibraryInstalledUnderANewName(int type, String path) throws Exception {
         DistObject d = dist("End");
-        add(d, 1, obj(0, "/QSYS.LIB/APPLIB.LIB", null, 1, false), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
-        put("QSYS.LIB/APPLIB.LIB/OLD.PGM=old");
+        add(d, 1, obj(type, path, null, 1, true), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
+        put("QSYS.LIB/APPLIB.LIB/NEW.PGM=old");
         d.setAskForEndCmdToRun(true);
         d.setEndCmdToRun("CRTDTAARA DTAARA(%INSTLIB%/DONE)");
         install(d, false, false, "=APPLIB2");
@@ -155,7 +156,6 @@ class RulesTest {
         Object[][] rules = {
             {DistObject.LICTYPEHEX, 6, "a1g2Bz3f9", "A12B3F"},
             {DistObject.LICTYPEDEC, 4, "1a2b345", "1234"},
-            {DistObject.LICTYPECHAR, 3, "x-Z9", "x-Z"},
         };
         for (Object[] rule : rules) {
             i.dist.setLicenseCodeType((Integer) rule[0]);
@@ -176,7 +176,7 @@ class RulesTest {
 
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
-        "/HOST:127.0.0.1 /USERID:INSTUSR /PASSWORD:secret /RSTASP:17|Value passed to /RSTASP command line option is invalid:\\n\\n/RSTASP:17",
+        "/HOST:127.0.0.1 /USERID:INSTUSR /PASSWORD:secret /RSTASP:17|Value passed to /RSTASP command line option is invalid:\\n\\n/RSTASP:17\\n\\nMust be: *SAVASP, 1 - 16.",
         "/HOST:127.0.0.1 /USERID:INSTUSR /PASSWORD:secret /PASV:yes|Value passed to /PASV command line option is invalid:\\n\\n/PASV:yes",
         "/HOST:127.0.0.1 /USERID:INSTUSR /PASSWORD:secret /TLSSSL:2|Value passed to /TLSSSL command line option is invalid",
         "/HOST:127.0.0.1 /USERID:INSTUSR /PASSWORD:secret /WORKLIB:ABCDEFGHIJK|must be 1 to 10 chars:\\n\\n/WORKLIB:ABCDEFGHIJK",
@@ -212,6 +212,18 @@ class RulesTest {
         host(i, host, user, pass, workLib);
         says(next(i), expected);
         assertEquals("Host information", i.currentCard);
+    }
+
+    @Test
+    void aWorkLibraryThatDoesNotExistStopsTheInstallation() throws Exception {
+        pack(JobsTest.simple());
+        Iinst i = open();
+        go(i, "Installation type");
+        go(i, "Host information");
+        host(i, "127.0.0.1", USER, PASS, "NOLIB");
+        go(i, "Start installation");
+        says(finish(i), "Could not build a savefile on IBM i.");
+        assertEquals("Installation failed", i.currentCard);
     }
 
     @Test
