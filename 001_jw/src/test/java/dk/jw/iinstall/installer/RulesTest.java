@@ -42,6 +42,15 @@ class RulesTest {
         }
     }
 
+    /** Installs d, answering OK; checks the messages (none when expected is null), the result and the host. */
+    static void installs(DistObject d, String expected, int outcome, String after) throws Exception {
+        List<String> said = install(d, false, false);
+        if (expected == null) assertEquals(List.of(), said);
+        else says(said, expected);
+        assertEquals(outcome, result);
+        holds(after);
+    }
+
     @ParameterizedTest(name = "{0} exists, option {1}")
     @CsvSource(delimiter = '|', value = {
         "LIB|0||The library 'APPLIB' already exists.;Installation has been terminated|0|QSYS.LIB/APPLIB.LIB/OLD.PGM=old;!QSYS.LIB/APPLIB.LIB/NEW.PGM",
@@ -105,11 +114,7 @@ class RulesTest {
         put("home/");
         DistObject d = dist("Create");
         add(d, 1, obj(1, path, null, 0, create), path.substring(1) + "=new");
-        List<String> said = install(d, false, false);
-        if (expected == null) assertEquals(List.of(), said);
-        else says(said, expected);
-        assertEquals(outcome, result);
-        holds(after);
+        installs(d, expected, outcome, after);
     }
 
     @ParameterizedTest
@@ -122,11 +127,7 @@ class RulesTest {
         add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, 0, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
         d.setAskForEndCmdToRun(true);
         d.setEndCmdToRun(command);
-        List<String> said = install(d, false, false);
-        if (expected == null) assertEquals(List.of(), said);
-        else says(said, expected);
-        assertEquals(outcome, result);
-        holds(after);
+        installs(d, expected, outcome, after);
     }
 
     @ParameterizedTest
