@@ -112,6 +112,8 @@ public class FtpSession {
         // Stays false unless the host reports an "OS/400" system string. Every other outcome is
         // closed and cleared in the finally block.
         boolean sessionOpen = false;
+        // A system string from an earlier connect must not open this one.
+        serverSystem = "";
         this.useTls = useTls;
         this.passiveMode = passiveMode;
         // Each step's reply code must pass isPositiveCompletion, so any 2xx reply continues. A

@@ -284,10 +284,10 @@ public class Iinst {
 			}
 			else if (argument.startsWith("/WORKLIB:"))
 			{
-				// The work library defaults to QGPL when /WORKLIB is absent. A value longer than
-				// 10 characters is rejected.
+				// The work library defaults to QGPL when /WORKLIB is absent. An empty value or one
+				// longer than 10 characters is rejected.
 				workLib = arguments[i].substring(arguments[i].indexOf(":")+1).toUpperCase();
-				if (workLib.length() > 10)
+				if (workLib.isEmpty() || workLib.length() > 10)
 				{
 					JOptionPane.showMessageDialog(frame, "The length of the value passed to /WORKLIB command line option must be 1 to 10 chars:\n\n" + arguments[i], "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
 					return false;

@@ -150,30 +150,37 @@ public final class InstallTask extends SwingWorker
               }
               catch (Exception e)
               {
+                logger.severe("An error occurred when setting the timeout value or NAMEFMT 1: " + e.toString());
+                JOptionPane.showMessageDialog(null, "An error occurred when setting the timeout value or NAMEFMT 1:\n\n" + e.toString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+                succ = false;
               }
             }
             else
             {
               logger.severe("You are not authorised to use the command RSTLIB.");
               JOptionPane.showMessageDialog(null, "You are not authorised to use the command RSTLIB.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+              succ = false;
             }
           }
           else
           {
             logger.severe("You are not authorised to use the command RSTOBJ.");
             JOptionPane.showMessageDialog(null, "You are not authorised to use the command RSTOBJ.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+            succ = false;
           }
         }
         else
         {
           logger.severe("You are not authorised to use the command RST.");
           JOptionPane.showMessageDialog(null, "You are not authorised to use the command RST.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+          succ = false;
         }
       }
       else
       {
         logger.severe("You are not authorised to use the command CRTSAVF.");
         JOptionPane.showMessageDialog(null, "You are not authorised to use the command CRTSAVF.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+        succ = false;
       }
     }
 
@@ -187,8 +194,8 @@ public final class InstallTask extends SwingWorker
    */
   private boolean transferResourceSave(String resourceFullName, String savePathOnTarget)
   {
-    OutputStream os;
-    InputStream is;
+    OutputStream os = null;
+    InputStream is = null;
     File localSaveFile = null;
     logger.info("Start PutResSaveIntoSave.");
     boolean succ = false;
@@ -217,6 +224,14 @@ public final class InstallTask extends SwingWorker
     {
       try
       {
+        if (os != null)
+        {
+          os.close();
+        }
+        if (is != null)
+        {
+          is.close();
+        }
         if (localSaveFile != null)
         {
           localSaveFile.delete();
@@ -239,10 +254,8 @@ public final class InstallTask extends SwingWorker
   {
     logger.info("Start TransferFile.");
     boolean succ = false;
-    try
+    try (InputStream is = new FileInputStream(sourceFile))
     {
-
-      InputStream is = new FileInputStream(sourceFile);
       succ = ftpClient.storeFile(destinationFile, is);
       logger.info("Reply from FTP server: " + ftpClient.getReplyCode());
       int reply;
@@ -251,7 +264,6 @@ public final class InstallTask extends SwingWorker
         logger.severe("Could not store file on host. FTP returned the message: " + ftpClient.getReplyString());
         JOptionPane.showMessageDialog(null, "Could not store file on host. FTP returned the message:\n\n" + ftpClient.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
       }
-      is.close();
     }
     catch (Exception e)
     {
@@ -334,6 +346,12 @@ public final class InstallTask extends SwingWorker
     {
       succ = true;
     }
+    if (!succ)
+    {
+      // The library is missing or could not be checked or created, and that was reported above
+      logger.info("End Restoreobj: " + succ);
+      return succ;
+    }
     sCmd = "QSYS/CHKOBJ %1 OBJTYPE(%2) AUT(*ALL)";
     sCmd = sCmd.replace("%1", libraryName + "/" + objectName).replace("%2", objectType);
     if (!memberName.isEmpty())
@@ -395,6 +413,7 @@ public final class InstallTask extends SwingWorker
                   {
                     logger.severe("An error occured while creating library '" + libraryName + "': " + getReplyMessages());
                     JOptionPane.showMessageDialog(null, "An error occured while creating library '" + libraryName + "':\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+                    succ = false;
                     break;
                   }
                   else
@@ -411,7 +430,7 @@ public final class InstallTask extends SwingWorker
               }
               else
               {
-                if (getReplyMessages() != "")
+                if (!getReplyMessages().isEmpty())
                 {
                   logger.severe("An error occured while testing for library existance:\n\n" + getReplyMessages());
                   JOptionPane.showMessageDialog(null, "An error occured while testing for library existance:\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -1224,6 +1243,7 @@ public final class InstallTask extends SwingWorker
     {
       logger.severe("Installation has been terminated.");
       JOptionPane.showMessageDialog(null, "Installation has been terminated", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+      ftpClient.disconnect();
       return 0;
     }
     String saveFileName = "";
@@ -1409,7 +1429,7 @@ public final class InstallTask extends SwingWorker
                           }
                           else
                           {
-                            if (getReplyMessages() != "")
+                            if (!getReplyMessages().isEmpty())
                             {
                               logger.severe("An error occured while testing for library existance: " + getReplyMessages());
                               JOptionPane.showMessageDialog(null, "An error occured while testing for library existance:\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -1548,6 +1568,7 @@ public final class InstallTask extends SwingWorker
     {
       logger.severe("Installation has been terminated.");
       JOptionPane.showMessageDialog(null, "Installation has been terminated", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+      ftpClient.disconnect();
       return 0;
     }
     if (distObject.isAskForEndCmdToRun())
@@ -1569,10 +1590,11 @@ public final class InstallTask extends SwingWorker
       {
         logger.severe("An error occured while executing Command To Run At End on host: " + getReplyMessages());
         JOptionPane.showMessageDialog(null, "An error occured while executing Command To Run At End on host:\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
-
+        ftpClient.disconnect();
         return 0;
       }
     }
+    ftpClient.disconnect();
     logger.info("End install thread: 1");
     return 1;
   }

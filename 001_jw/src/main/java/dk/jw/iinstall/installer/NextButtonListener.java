@@ -134,6 +134,12 @@ final class NextButtonListener implements ActionListener {
 
                 installer.logEnabled = installer.logCheck.isSelected();
 
+                // A handler opened by an earlier press of Next is closed before a new one is made.
+                if (installer.fileHandler != null) {
+                    installer.logger.removeHandler(installer.fileHandler);
+                    installer.fileHandler.close();
+                }
+
                 if (installer.logEnabled) {
                     try {
                         installer.fileHandler = new FileHandler(installer.logPath);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dk.jw.iinstall.common.DistObject;
+import dk.jw.tools.FtpSession;
 
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,7 +108,7 @@ class RulesTest {
     @ParameterizedTest(name = "{0} create {1}")
     @CsvSource(delimiter = '|', value = {
         "/QSYS.LIB/NEWLIB.LIB/PGM1.PGM|true||1|QSYS.LIB/NEWLIB.LIB/PGM1.PGM=new",
-        "/QSYS.LIB/NEWLIB.LIB/PGM1.PGM|false|The library 'NEWLIB' does not exist. The object cannot be installed.|0|!QSYS.LIB/NEWLIB.LIB",
+        "/QSYS.LIB/NEWLIB.LIB/PGM1.PGM|false|The library 'NEWLIB' does not exist. The object cannot be installed.;Installation has been terminated|0|!QSYS.LIB/NEWLIB.LIB",
         "/home/newdir/a.txt|true||1|home/newdir/a.txt=new",
         "/home/newdir/a.txt|false|The folder\\n\\n/home/newdir\\n\\ndoes not exist.;Installation has been terminated|0|!home/newdir",
     })
@@ -213,6 +215,16 @@ class RulesTest {
         host(i, host, user, pass, workLib);
         says(next(i), expected);
         assertEquals("Host information", i.currentCard);
+    }
+
+    @Test
+    void aSessionThatFailsToSignOnIsNotOpenAfterAnEarlierOne() throws Exception {
+        FtpSession session = new FtpSession(Logger.getLogger("test"), "Test");
+        assertTrue(session.connect(false, false, "127.0.0.1", USER, PASS));
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        new Thread(() -> ok.set(session.connect(false, false, "127.0.0.1", USER, "wrong"))).start();
+        says(answerUntil(() -> ok.get() != null), "Could not logon FTP server");
+        assertFalse(ok.get());
     }
 
     @Test
