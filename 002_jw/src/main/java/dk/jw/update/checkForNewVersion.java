@@ -8,7 +8,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -37,8 +40,13 @@ public class checkForNewVersion {
 		if (propertyFile.isEmpty()) throw new NullPointerException("propertyFile is blank/null");
 		// opens property file
 		input = new FileInputStream(propertyFile);
-		// loads properties from file
-		prop.load(input);
+		try {
+			// loads properties from file
+			prop.load(input);
+		} finally {
+			// we no longer need the properties file
+			input.close();
+		}
 		// get value for "newversionurl" key
 		NewVersionURL = prop.getProperty("NewVersionURL");
 		// the version URL is required
@@ -48,8 +56,6 @@ public class checkForNewVersion {
 		if (autocheck == null) autocheck = "false";
 		// set boolean value for "NewVersionAutoCheck" key
 		NewVersionAutoCheck = autocheck.toLowerCase().equals("true") ? true : false;
-		// we no longer need the properties file
-		input.close();
 		if (versionButton == null) throw new NullPointerException("versionButtion is null");
 		// set an actionlistener on the button which will check the server if no update info has already been retrieved
 		versionButton.addActionListener(new UpdateButtonListener(this, NewVersionURL, infoType, version, iconPath, parent, dialogTitle));
@@ -78,12 +84,12 @@ public class checkForNewVersion {
 	static void loadInfo(checkForNewVersion newversion, String url, InfoType infoType) throws IOException {
 		newversion.infoType = infoType;
 		URL iURL = new URL(url);
-		InputStream in = iURL.openStream();
 		StringBuffer sb = new StringBuffer("");
-		int s = 0;
-		while (s != -1) {
-			s = in.read();
-			sb.append((char)s);
+		try (Reader in = new InputStreamReader(iURL.openStream(), StandardCharsets.UTF_8)) {
+			int s;
+			while ((s = in.read()) != -1) {
+				sb.append((char)s);
+			}
 		}
 		newversion.infoText = sb.toString();
 	}

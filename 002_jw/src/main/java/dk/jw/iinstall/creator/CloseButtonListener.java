@@ -40,8 +40,8 @@ final class CloseButtonListener implements ActionListener {
       } else if (reply == JOptionPane.NO_OPTION) {
         // no, do not save exit anyway
         home.logger.info("BtnClose-Clicked: User Selected NO");
-      } else if (reply == JOptionPane.CANCEL_OPTION) {
-        // cancel, do not exit
+      } else if (reply == JOptionPane.CANCEL_OPTION || reply == JOptionPane.CLOSED_OPTION) {
+        // cancel or closed prompt, do not exit
         home.logger.info("BtnClose-Clicked: User Selected CANCEL");
         bFlag = false;
       }

@@ -18,7 +18,7 @@ final class DigitOnlyKeyListener extends KeyAdapter {
 			e.consume(); // ignore event
 		} else {
 			// Prevent more than 3 digits in field
-			if (owner.licenseLengthField.getText().length() >= 3) {
+			if (Character.isDigit(c) && owner.licenseLengthField.getText().length() >= 3) {
 				e.consume(); // ignore event
 			} else {
 				// Set change mark to true - some data has changed

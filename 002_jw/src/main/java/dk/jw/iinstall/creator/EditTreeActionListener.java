@@ -19,8 +19,11 @@ final class EditTreeActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		// Expects a selection, because getSelectionPath() returns null when nothing is selected.
 		this.owner.logger.info("BtnEdit-Clicked: Start");
+		// After a removal the tree has no selection, though the buttons may still be enabled
+		if (this.owner.groupTree.getSelectionPath() == null) {
+			return;
+		}
 
 		// 2 = Groups level - Rename group in tree
 		if (this.owner.groupTree.getSelectionPath().getPathCount() == 2) {

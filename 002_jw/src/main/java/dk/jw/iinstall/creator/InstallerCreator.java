@@ -304,7 +304,9 @@ public final class InstallerCreator extends SwingWorker {
                                 publish("-PC: Getting '" + object.getObjPath().replace("/", File.separator) + "'.\n");
                                 // Binary mode was set at connect time, so the save file arrives
                                 // byte for byte as tempDir/gNoM.savf.
-                                fc.get("/QSYS.LIB/" + savefileLibrary + ".LIB/IIRC" + saveFileIndex + ".FILE", tempDir + File.separator + saveFileName);
+                                if (!fc.get("/QSYS.LIB/" + savefileLibrary + ".LIB/IIRC" + saveFileIndex + ".FILE", tempDir + File.separator + saveFileName)) {
+                                    throw new IOException("Could not get the save file '" + savefileLibrary + "/IIRC" + saveFileIndex + "' from the host.");
+                                }
 
                             } else {
                                 AS400Message[] messageList = cc.getMessageList();
@@ -525,9 +527,10 @@ public final class InstallerCreator extends SwingWorker {
                 e.printStackTrace();
                 // ZipOutputStream.close throws when no entry has been written, so a dummy entry
                 // lets the finally close succeed. The outer finally then deletes the incomplete
-                // target anyway.
+                // target, and the error goes on to the caller.
                 zos.putNextEntry(new JarEntry("stub"));
                 zos.closeEntry();
+                throw e;
             } finally {
                 zos.close();
             }

@@ -34,7 +34,7 @@ final class LoadButtonListener implements ActionListener {
         return;
       } else if (reply == JOptionPane.NO_OPTION) {
         home.logger.info("BtnLoad-Clicked: User replied NO");
-      } else if (reply == JOptionPane.CANCEL_OPTION) {
+      } else if (reply == JOptionPane.CANCEL_OPTION || reply == JOptionPane.CLOSED_OPTION) {
         home.logger.info("BtnLoad-Clicked: User replied CANCEL");
         //don't do anything
         return;

@@ -43,8 +43,8 @@ final class NextListener implements ActionListener {
 
 			if (creator.createNewRadio.isSelected()) {
 
-				// Any answer other than Yes falls to the else branch, including Cancel and closing
-				// the dialog. That branch starts a new script.
+				// No starts a new script. Cancel, or closing the dialog, stays on this pane with the
+				// script kept.
 				if (creator.scriptChanged == true) {
 				// Script has been modified. Save this?
 					creator.logger.info("BtnNext-Clicked: Script changed. Save changes before continuing?");
@@ -57,7 +57,7 @@ final class NextListener implements ActionListener {
 							// Show save pane
 							nextPane = "Save installation package script";
 						}
-					} else {
+					} else if (dialogResult == JOptionPane.NO_OPTION) {
 						creator.logger.info("BtnNext-Clicked: User replied NO");
 						// No - continue
 						// New script, host information

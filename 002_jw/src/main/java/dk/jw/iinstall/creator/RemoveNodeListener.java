@@ -30,6 +30,10 @@ final class RemoveNodeListener implements ActionListener {
 		// inside a group. Any other depth, such as the root at 1, shows no dialog and changes
 		// nothing.
 		creator.logger.info("BtnRemove-Clicked: Start");
+		// After a removal the tree has no selection, though the buttons may still be enabled
+		if (creator.groupTree.getSelectionPath() == null) {
+			return;
+		}
 
 		// Which level are we at? 2 = Group, 3 = Object
 		if (creator.groupTree.getSelectionPath().getPathCount() == 2) {

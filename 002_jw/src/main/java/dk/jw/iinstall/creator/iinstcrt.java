@@ -1901,10 +1901,9 @@ public  class iinstcrt  {
       }
     }
 
-    try {
-      // The file named on the save page is overwritten as a whole by one serialized DistObject.
-      FileOutputStream fileOut = new FileOutputStream(saveScriptLabel.getText());          // Create FileOutputStream for script file
-      ObjectOutputStream outObj = new ObjectOutputStream(fileOut);                         // Create ObjectOutputStream from FileOutputStream
+    // The file named on the save page is overwritten as a whole by one serialized DistObject.
+    try (FileOutputStream fileOut = new FileOutputStream(saveScriptLabel.getText());       // Create FileOutputStream for script file
+         ObjectOutputStream outObj = new ObjectOutputStream(fileOut)) {                    // Create ObjectOutputStream from FileOutputStream
       outObj.writeObject(distObject);                                                      // Write script content
       outObj.close();
       fileOut.close();
@@ -1970,6 +1969,8 @@ public  class iinstcrt  {
     hexRadio.setSelected(true);
     mustHaveAuthCheck.setSelected(false);
     welcomeArea.setText("");
+    endCmdCheck.setSelected(false);
+    endCmdField.setText("");
 
     DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
     // A new package starts with one empty group, Group 1, like the tree built in initialize.
@@ -2082,6 +2083,10 @@ public  class iinstcrt  {
                 tempFile.delete();
               }
             }
+          } else {
+            // No release library was listed (CPF2123) or the listing failed; the name is freed
+            logger.info("GetSupVersions: Run command on IBM i: QSYS/DLTDTAARA " + lib + "/IIRCOD" + suffix); // Log
+            commandCall.run("QSYS/DLTDTAARA " + lib + "/IIRCOD" + suffix);
           }
           // created is true now, so continue ends the loop.
           continue;

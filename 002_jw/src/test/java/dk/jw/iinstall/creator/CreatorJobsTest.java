@@ -362,6 +362,8 @@ class CreatorJobsTest {
       assertTrue(c.frame.isDisplayable());
       act(() -> c.frame.dispatchEvent(new WindowEvent(c.frame, WindowEvent.WINDOW_CLOSING)), "Cancel");
       assertTrue(c.frame.isDisplayable());
+      click(c.closeButton, "[x]");
+      assertTrue(c.frame.isDisplayable());
       click(c.closeButton, "Yes");
       assertEquals("Save installation package script", c.currentPage);
       assertTrue(c.frame.isDisplayable());

@@ -134,7 +134,7 @@ class CreatorRulesTest {
   }
 
   @Test
-  void savingChangesFirstStopsOnTheSavePage() throws Exception {
+  void savingChangesFirstStopsOnTheSavePageCancelKeepsThemAndNoStartsANewScript() throws Exception {
     iinstcrt c = signedOn(null);
     try {
       next(c);
@@ -144,6 +144,10 @@ class CreatorRulesTest {
         return null;
       });
       assertEquals("What to do", c.currentPage);
+      click(c.nextButton, "Cancel");
+      click(c.nextButton, "[x]");
+      assertEquals("What to do", c.currentPage);
+      assertEquals(List.of("Group 1", "Extras"), tree(c));
       click(c.nextButton, "Yes");
       assertEquals("Save installation package script", c.currentPage);
       edt(() -> {
@@ -152,9 +156,26 @@ class CreatorRulesTest {
         c.nextButton.doClick();
         return null;
       });
+      click(c.loadButton, "[x]");
+      assertNull(await(w -> find(w, JFileChooser.class, y -> true) != null, 30));
+      assertEquals("Edit existing installation package", c.currentPage);
       click(c.loadButton, "Yes");
       assertNull(await(w -> find(w, JFileChooser.class, y -> true) != null, 30));
       assertEquals("Save installation package script", c.currentPage);
+      edt(() -> {
+        c.backButton.doClick();
+        c.backButton.doClick();
+        c.createNewRadio.doClick();
+        // as a loaded script with an end command leaves them
+        c.endCmdCheck.setSelected(true);
+        c.endCmdField.setText("CALL APPLIB/PGM1");
+        return null;
+      });
+      assertEquals("What to do", c.currentPage);
+      click(c.nextButton, "No");
+      assertEquals("Host information", c.currentPage);
+      assertFalse(c.endCmdCheck.isSelected());
+      assertEquals("", c.endCmdField.getText());
     } finally {
       stop(c);
     }

@@ -8,6 +8,7 @@ import dk.jw.iinstall.common.DistObject;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -106,7 +107,8 @@ final class Rig {
   /**
    * Clicks b as a user, then meets each dialog that shows in turn: a String presses that button
    * of a message box ("text=OK" types text in an input box first), a File is chosen in a file
-   * chooser, an Obj fills the object dialog. Returns the messages of the message boxes.
+   * chooser, an Obj fills the object dialog, "[x]" closes a message box with its window's close
+   * control. Returns the messages of the message boxes.
    */
   static List<String> click(AbstractButton b, Object... steps) throws Exception {
     return act(b::doClick, steps);
@@ -144,7 +146,7 @@ final class Rig {
           if (s.length == 2) find(pane, JTextField.class, y -> true).setText(s[0]);
           return find(pane, AbstractButton.class, x -> s[s.length - 1].equals(x.getText()));
         });
-        SwingUtilities.invokeLater(button::doClick);
+        SwingUtilities.invokeLater(button != null ? button::doClick : () -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
       }
     }
     // The clicked action has returned once the event queue gets to this.
