@@ -145,7 +145,6 @@ class CreatorRulesTest {
       });
       assertEquals("What to do", c.currentPage);
       click(c.nextButton, "Cancel");
-      click(c.nextButton, "[x]");
       assertEquals("What to do", c.currentPage);
       assertEquals(List.of("Group 1", "Extras"), tree(c));
       click(c.nextButton, "Yes");
