@@ -253,7 +253,7 @@ class CreatorRulesTest {
   }
 
   @Test
-  void commandLineReportsMissingAndUnknownOptions() throws Exception {
+  void commandLineReportsMissingAndUnknownOptionsAndStopsWhenTheBuildIsCancelled() throws Exception {
     String script = scriptFile(tmp.resolve("cl.iic").toFile()).getPath();
     iinstcrt c = start(null);
     try {
@@ -268,6 +268,12 @@ class CreatorRulesTest {
         assertEquals(List.of(given[0]), act(() -> ok[0] = c.checkCommandLine(c, args), "OK"));
         assertFalse(ok[0]);
       }
+      Files.createDirectories(tmp.resolve("cl_temp"));
+      String[] build = {script, "/BUILD:JAR", "/USERID:" + USER, "/PASSWORD:" + PASS, "/HOST:127.0.0.1"};
+      String m = act(() -> ok[0] = c.checkCommandLine(c, build), "No").get(0);
+      assertTrue(m.contains("cl_temp") && m.contains("already exist"), m);
+      assertFalse(ok[0]);
+      assertNull(c.installer);
     } finally {
       stop(c);
     }
