@@ -12,7 +12,9 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 import javax.swing.JOptionPane;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.io.CopyStreamException;
 import org.apache.commons.net.io.CopyStreamListener;
@@ -131,7 +133,7 @@ public class FtpSession {
                         // SSLException carries the reply text and, as an IOException, is handled
                         // by the first catch below. PBSZ is sent before PROT, the order FTP over
                         // TLS requires.
-                        if (200 != tlsClient.sendCommand("PBSZ", "0")) {
+                        if (FTPReply.COMMAND_OK != tlsClient.sendCommand("PBSZ", "0")) {
                             throw new SSLException(tlsClient.getReplyString());
                         }
                         reply = tlsClient.getReplyCode();
@@ -147,7 +149,7 @@ public class FtpSession {
                                     if (isPositiveCompletion(reply)) {
                                         serverSystem = tlsClient.getSystemType();
                                         logger.info("FTP Server System reply: " + serverSystem);
-                                        tlsClient.setFileType(2);
+                                        tlsClient.setFileType(FTP.BINARY_FILE_TYPE);
                                     } else { // Could not set Passive mode
                                         logger.severe("Could not set PASV mode: " + tlsClient.getReplyString());
                                         JOptionPane.showMessageDialog(null, 
@@ -156,7 +158,7 @@ public class FtpSession {
                                     }
                                 } else { // Find Server System Type string
                                     serverSystem = tlsClient.getSystemType();
-                                    tlsClient.setFileType(2);
+                                    tlsClient.setFileType(FTP.BINARY_FILE_TYPE);
                                 }
                             } else { // Could not set Protect mode
                                 // Failure here is reported as the channel protection dialog.
@@ -241,7 +243,7 @@ public class FtpSession {
                                 serverSystem = standardClient.getSystemType();
                                 logger.info("FTP Server System reply: "
                                         + serverSystem);
-                                standardClient.setFileType(2);
+                                standardClient.setFileType(FTP.BINARY_FILE_TYPE);
                             } else { // Could not set Passive mode
                                 logger.severe("Could not set PASV mode: "
                                         + standardClient.getReplyString());
@@ -258,7 +260,7 @@ public class FtpSession {
                             serverSystem = standardClient.getSystemType();
                             logger.info("FTP Server System reply: "
                                     + serverSystem);
-                            standardClient.setFileType(2);
+                            standardClient.setFileType(FTP.BINARY_FILE_TYPE);
                         }
                     } else { // Could not logon FTP session
                         logger.severe("Could not log in to FTP server: "

@@ -366,7 +366,7 @@ public final class InstallTask extends SwingWorker
       // and 2 confirms and deletes it first.
       switch (existOption)
       {
-        case 0:
+        case OneObject.IFSEXISTSTOP:
           if (memberName.isEmpty())
           {
             logger.info("Dialog to user: The object '" + libraryName + "/" + objectName + " TYPE(" + objectType + ")' already exists.");
@@ -379,7 +379,7 @@ public final class InstallTask extends SwingWorker
           }
           succ = false;
           break;
-        case 1:
+        case OneObject.IFSEXISTCHANGENAME:
           // Loops until the user cancels or names a library that is either created or lacks the
           // object. A library that already holds the object prompts again.
           while (libraryName != null)
@@ -457,7 +457,7 @@ public final class InstallTask extends SwingWorker
             }
           }
           break;
-        case 2:
+        case OneObject.IFSEXISTOVERWRITE:
           int rplyOwrt;
           if (memberName.isEmpty())
           {
@@ -756,11 +756,11 @@ public final class InstallTask extends SwingWorker
       succ = false;
       switch (existOption)
       {
-        case 0:
+        case OneObject.IFSEXISTSTOP:
           logger.info("Dialog to user: The folder: " + folderName + " Already exists.");
           JOptionPane.showMessageDialog(null, "The folder:\n\n" + folderName + "\n\nAlready exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
           break;
-        case 1:
+        case OneObject.IFSEXISTCHANGENAME:
           // libraryName holds the parent path with its trailing '/', and each name the user enters
           // is appended to it.
           if ((slp = folderName.lastIndexOf("/")) >= 0)
@@ -820,7 +820,7 @@ public final class InstallTask extends SwingWorker
             }
           }
           break;
-        case 2:
+        case OneObject.IFSEXISTOVERWRITE:
           logger.info("Dialog to user: The folder: " + folderName + " Already exists on the host. The folder will be overwritten when you click OK.");
           int rplyOwrt = JOptionPane.showConfirmDialog(null, "The folder:\n\n" + folderName + "\n\nAlready exists on the host.\n\nThe folder will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
           logger.info("Reply from user: " + rplyOwrt);
@@ -999,11 +999,11 @@ public final class InstallTask extends SwingWorker
       succ = false;
       switch (existOption)
       {
-        case 0:
+        case OneObject.IFSEXISTSTOP:
           logger.info("Dialog to user: The object: " + folderName + "/" + objectName + " Already exists.");
           JOptionPane.showMessageDialog(null, "The object:\n\n" + folderName + "/" + objectName + "\n\nAlready exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
           break;
-        case 1:
+        case OneObject.IFSEXISTCHANGENAME:
           if ((slp = folderName.lastIndexOf("/")) >= 0)
           {
             libraryName = folderName.substring(0, slp + 1);
@@ -1102,7 +1102,7 @@ public final class InstallTask extends SwingWorker
             }
           }
           break;
-        case 2:
+        case OneObject.IFSEXISTOVERWRITE:
           logger.info("Dialog to user: The object: " + folderName + "/" + objectName + " Already exists on the host. The object will be overwritten when you click OK.");
           int rplyOwrt = JOptionPane.showConfirmDialog(null, "The object:\n\n" + folderName + "/" + objectName + "\n\nAlready exists on the host.\n\nThe object will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
           logger.info("Reply from user: " + rplyOwrt);
@@ -1359,7 +1359,7 @@ public final class InstallTask extends SwingWorker
           // Type 0 is a library or IFS folder, type 1 a single object. Under /QSYS.LIB, a type 0
           // path ending in .LIB is restored as a whole library, and any other goes through
           // restoreObject.
-          if (object.getObjType() == 0)
+          if (object.getObjType() == OneObject.IFSFOLDER)
           {
 
             if ((object.getObjPath().length() >= 9) && object.getObjPath().substring(0, 9).toUpperCase().equals("/QSYS.LIB"))
@@ -1400,11 +1400,11 @@ public final class InstallTask extends SwingWorker
                   // confirmation and deletes the existing library first.
                   switch (existOption)
                   {
-                    case 0:
+                    case OneObject.IFSEXISTSTOP:
                       logger.info("Dialog to user: The library '" + libraryName + "' already exists.");
                       JOptionPane.showMessageDialog(null, "The library '" + libraryName + "' already exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                       break;
-                    case 1:
+                    case OneObject.IFSEXISTCHANGENAME:
 
                       // Repeats until the user cancels (null) or names a library that does not
                       // exist yet. A name that exists prompts again.
@@ -1438,7 +1438,7 @@ public final class InstallTask extends SwingWorker
                         }
                       }
                       break;
-                    case 2:
+                    case OneObject.IFSEXISTOVERWRITE:
                       logger.info("Dialog to user: The library '" + libraryName + "' already exists on the host. The library will be overwritten when you click OK.");
                       int rplyOwrt = JOptionPane.showConfirmDialog(null, "The library '" + libraryName + "' already exists on the host.\n\nThe library will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
                       if (rplyOwrt == JOptionPane.OK_OPTION)
@@ -1523,7 +1523,7 @@ public final class InstallTask extends SwingWorker
               }
             }
           }
-          else if (object.getObjType() == 1)
+          else if (object.getObjType() == OneObject.IFSFILE)
           {
             if ((object.getObjPath().length() >= 9) && object.getObjPath().substring(0, 9).toUpperCase().equals("/QSYS.LIB"))
             {

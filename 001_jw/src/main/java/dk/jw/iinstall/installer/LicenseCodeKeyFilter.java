@@ -26,12 +26,12 @@ final class LicenseCodeKeyFilter extends KeyAdapter {
             if ("abcdef".indexOf(c) >= 0) {
                 evt.setKeyChar(Character.toUpperCase(c));
             }
-            else if ("0123456789ABCDEF".indexOf(c) == -1 || c == 8 || c == 127) {
+            else if ("0123456789ABCDEF".indexOf(c) == -1 || c == KeyEvent.VK_BACK_SPACE || c == KeyEvent.VK_DELETE) {
                 evt.consume();
             }
         }
         else if (installer.dist.getLicenseCodeType() == DistObject.LICTYPEDEC) {
-            if (!Character.isDigit(c) && c != 8 && c != 127) {
+            if (!Character.isDigit(c) && c != KeyEvent.VK_BACK_SPACE && c != KeyEvent.VK_DELETE) {
                 evt.consume();
             }
         }
