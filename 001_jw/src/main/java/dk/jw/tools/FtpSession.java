@@ -2,22 +2,15 @@ package dk.jw.tools;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.GeneralSecurityException;
 import java.util.logging.Logger;
 
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.TrustManager;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
-import org.apache.commons.net.io.CopyStreamException;
-import org.apache.commons.net.io.CopyStreamListener;
 
 /**
  * The Class FtpSession.
@@ -126,7 +119,7 @@ public class FtpSession {
                 tlsClient = new FTPSClient(false);
                 tlsClient.connect(host);
                 int reply = tlsClient.getReplyCode();
-                if (isPositiveCompletion(reply)) {
+                if (FTPReply.isPositiveCompletion(reply)) {
                     if (tlsClient.login(user, password)) {
                         logger.info("Setting PBSZ mode.");
                         // PBSZ must answer exactly 200, not just any 2xx. Otherwise the
@@ -137,16 +130,16 @@ public class FtpSession {
                             throw new SSLException(tlsClient.getReplyString());
                         }
                         reply = tlsClient.getReplyCode();
-                        if (isPositiveCompletion(reply)) {
+                        if (FTPReply.isPositiveCompletion(reply)) {
                             logger.info("Setting PROT mode.");
                             tlsClient.execPROT("P");
                             reply = tlsClient.getReplyCode();
-                            if (isPositiveCompletion(reply)) {
+                            if (FTPReply.isPositiveCompletion(reply)) {
                                 if (this.passiveMode) {
                                     logger.info("Setting PASV mode.");
                                     tlsClient.enterLocalPassiveMode();
                                     reply = tlsClient.getReplyCode();
-                                    if (isPositiveCompletion(reply)) {
+                                    if (FTPReply.isPositiveCompletion(reply)) {
                                         serverSystem = tlsClient.getSystemType();
                                         logger.info("FTP Server System reply: " + serverSystem);
                                         tlsClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -232,14 +225,14 @@ public class FtpSession {
                 
                 standardClient.connect(host);
                 int reply = standardClient.getReplyCode();
-                if (isPositiveCompletion(reply)) { // FTP is ready for user
+                if (FTPReply.isPositiveCompletion(reply)) { // FTP is ready for user
                                                    // commands
                     if (standardClient.login(user, password)) {
                         if (this.passiveMode) {
                             logger.info("Setting PASV mode.");
                             standardClient.enterLocalPassiveMode();
                             reply = standardClient.getReplyCode();
-                            if (isPositiveCompletion(reply)) {
+                            if (FTPReply.isPositiveCompletion(reply)) {
                                 serverSystem = standardClient.getSystemType();
                                 logger.info("FTP Server System reply: "
                                         + serverSystem);
@@ -464,143 +457,5 @@ public class FtpSession {
         }
         logger.info("End StoreFile('" + remote + "', '" + local + "'): " + fileStored);
         return fileStored;
-    }
-
-    /** Utility for checking a reply code for a positive preliminary response.
-     *
-     * @param reply - reply code from FTP reply
-     * @return True if reply code indicates positive preliminary response
-     */
-    public static boolean isPreliminary(final int reply) {
-        // Each range is half-open: 100..199 here, 200..299 and 300..399 below. For example, 226
-        // counts as completion and 331 as intermediate.
-        return(reply >= 100 && reply < 200);
-    }
-
-    /** Utility for checking a reply code for a positive completion response.
-     *
-     * @param reply - reply code from FTP reply
-     * @return True if reply code indicates positive completion response
-     */
-    public static boolean isPositiveCompletion(final int reply) {
-        return(reply >= 200 && reply < 300);
-    }
-
-    /** Utility for checking a reply code for a positive intermediate response.
-     *
-     * @param reply - reply code from FTP reply
-     * @return True if reply code indicates positive intermediate response
-     */
-    public static boolean isPositiveIntermediate(final int reply) {
-        return(reply >= 300 && reply < 400);
-    }
-    
-    /**
-     * This method synchronously copies an InputStream to an
-     * OutputStream and informs an optional listener of progress.
-     * Progress is always reported with an unknown stream size.
-     *
-     * @param source The source InputStream.
-     * @param dest The destination OutputStream.
-     * @param bufferSize The number of bytes to buffer during the copy.
-     * If not positive, then a default buffer size is used.
-     * @param streamSize The number of bytes that are expected to be
-     * copied (not used).
-     * @param listener The listener to notify of progress,
-     * or null if you do not want to receive notifications.
-     * @param flush not used
-     * @return The total number of bytes copied.
-     * @throws CopyStreamException If an error occurs while reading
-     * from the source or writing to the destination.
-     */
-    public static long copyStream(final InputStream source, 
-            final OutputStream dest,
-            final int bufferSize, 
-            final long streamSize, 
-            final CopyStreamListener listener, 
-            final boolean flush) throws CopyStreamException {
-        // streamSize and flush are ignored. A non-positive bufferSize gives a 1024-byte buffer;
-        // for example, bufferSize 0 or -5 both copy in 1024-byte chunks.
-        long total = 0;
-        byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 1024];
-        
-        try {
-            int numBytes;
-            while ((numBytes = source.read(buffer)) != -1) {
-                // Check that we have not returned 0 bytes, if we have
-                // keep trying until we can read and break out of the loop
-                if (numBytes == 0) {
-                    // The single-byte read blocks until a byte or end of stream arrives, so
-                    // repeated zero-length reads cannot spin.
-                    numBytes = source.read();
-                    if (numBytes < 0) {
-                        break;
-                    }
-                    dest.write(numBytes);
-                    total += 1;
-                    if (listener != null) {
-                        // The listener gets the running total, the bytes in this step, and -1L as
-                        // the size.
-                        listener.bytesTransferred(total, 1, -1L);
-                    }
-                } else {
-                    dest.write(buffer, 0, numBytes);
-                    total += numBytes;
-                    if (listener != null) {
-                        listener.bytesTransferred(total, numBytes, -1L);
-                    }
-                }
-            }
-        } catch (IOException ioex) {
-            // The byte count copied before the failure travels with the exception.
-            throw new CopyStreamException("IOException caught while copying.", total, ioex);
-        }
-        return total;
-    }
-
-    /**
-     * Creates an <code>SSLContext</code> with the given managers and protocol.
-     * If initialization fails, an <code>IOException</code> is thrown.
-     *
-     * @param protocol The protocol to use, for example, "TLS".
-     * @param keyManagers The key managers, or null.
-     * @param trustManagers The trust managers, or null.
-     * @return A context configured with the key and trust managers.
-     * @see javax.net.ssl.SSLContext#init(KeyManager[], TrustManager[], java.security.SecureRandom)
-     */
-    public static SSLContext createSslContext(
-            final String protocol, 
-            final KeyManager[] keyManagers, 
-            final TrustManager[] trustManagers) {
-        try {
-            SSLContext sslContext = SSLContext.getInstance(protocol);
-            // Null arguments make SSLContext.init fall back to its defaults for key managers,
-            // trust managers and randomness.
-            sslContext.init(keyManagers, trustManagers, null);
-            return sslContext;
-        } catch (GeneralSecurityException e) {
-            // A GeneralSecurityException, such as an unknown protocol name, is wrapped in an
-            // IOException. That IOException reaches callers although the signature declares no
-            // checked exception.
-            IOException ioe =
-                    new IOException("Could not initialize SSL context");
-            ioe.initCause(e);
-            // The throw ends this branch for the language; sneakyThrow itself never returns.
-            throw sneakyThrow(ioe);
-        }
-    }
-
-    /**
-     * Rethrows a checked exception without declaring it.
-     *
-     * @param thrown the exception to rethrow
-     * @return never returns
-     * @throws T always
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
-        // The cast to T is unchecked and erased, so the original IOException is thrown as is,
-        // without being wrapped in a RuntimeException.
-        throw (T) thrown;
     }
 }

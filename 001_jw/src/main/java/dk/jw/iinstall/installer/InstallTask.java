@@ -23,6 +23,8 @@ import javax.swing.JProgressBar;
 import javax.swing.ListModel;
 import javax.swing.SwingWorker;
 
+import org.apache.commons.net.ftp.FTPReply;
+
 /**
  * Background worker that installs the selected groups of a distribution onto an IBM i host over
  * FTP. Each packaged save file is uploaded into one work save file and restored with RSTLIB,
@@ -258,8 +260,7 @@ public final class InstallTask extends SwingWorker
     {
       succ = ftpClient.storeFile(destinationFile, is);
       logger.info("Reply from FTP server: " + ftpClient.getReplyCode());
-      int reply;
-      if (!succ && !FtpSession.isPositiveCompletion(reply = ftpClient.getReplyCode()))
+      if (!succ && !FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))
       {
         logger.severe("Could not store file on host. FTP returned the message: " + ftpClient.getReplyString());
         JOptionPane.showMessageDialog(null, "Could not store file on host. FTP returned the message:\n\n" + ftpClient.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
