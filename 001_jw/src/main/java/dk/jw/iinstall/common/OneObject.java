@@ -16,8 +16,7 @@ public class OneObject implements Serializable {
 	// Constants - set type
 	public static final int IFSFOLDER = 0; // IFS folder
 	/**
-	 * Iinstall2 switches on the literals 0 and 1 for these types, so the values must stay as they
-	 * are.
+	 * Scripts store these types as numbers, so the values must stay as they are.
 	 */
 	public static final int IFSFILE = 1; // IFS file
 

@@ -15,20 +15,20 @@ final class AddGroupListener implements ActionListener {
 
 	// Members
 	private iinstcrt creator;
-	private final JButton firstButton;
-	private final JButton secondButton;
-	private final JButton thirdButton;
-	private final JButton fourthButton;
+	private final JButton addObjectButton;
+	private final JButton editGroupButton;
+	private final JButton removeButton;
+	private final JButton addGroupButton;
 
 	//
 	// Constructor
 	//
-	AddGroupListener (final iinstcrt creator, final JButton firstButton, final JButton secondButton, final JButton thirdButton, final JButton fourthButton) {
+	AddGroupListener (final iinstcrt creator, final JButton addObjectButton, final JButton editGroupButton, final JButton removeButton, final JButton addGroupButton) {
 		this.creator = creator;
-		this.firstButton = firstButton;
-		this.secondButton = secondButton;
-		this.thirdButton = thirdButton;
-		this.fourthButton = fourthButton;
+		this.addObjectButton = addObjectButton;
+		this.editGroupButton = editGroupButton;
+		this.removeButton = removeButton;
+		this.addGroupButton = addGroupButton;
 	}
 
 	//
@@ -51,14 +51,14 @@ final class AddGroupListener implements ActionListener {
 			// Create new node
 			DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(newNodeString);
 			// Is there a selected node?
-			if (rootNode.getChildCount() != 0 && creator.selectedObject != null) {
+			if (rootNode.getChildCount() != 0 && creator.selectedGroup != null) {
 				// We have a selected group and a list of existing groups
 				DefaultMutableTreeNode node;
 				// The new group goes directly after the remembered group. For example, with groups
 				// A, B, C and B remembered at index 1, it is inserted at index 2, before C.
 				for (int i = 0; i < rootNode.getChildCount(); i++) {
 					node = (DefaultMutableTreeNode) rootNode.getChildAt(i);
-					if (node == creator.selectedObject) {
+					if (node == creator.selectedGroup) {
 						// Insert as sibling to selected node
 						rootNode.insert(newNode, i + 1);
 						break;
@@ -72,14 +72,14 @@ final class AddGroupListener implements ActionListener {
 			// Reload our tree
 			treeModel.reload();
 			// Disable buttons
-			firstButton.setEnabled(false);
-			secondButton.setEnabled(false);
-			thirdButton.setEnabled(false);
-			fourthButton.setEnabled(true);
+			addObjectButton.setEnabled(false);
+			editGroupButton.setEnabled(false);
+			removeButton.setEnabled(false);
+			addGroupButton.setEnabled(true);
 
 			// Clearing the remembered group means the next add appends at the end until a group is
 			// selected again.
-			creator.selectedObject = null;
+			creator.selectedGroup = null;
 			iinstcrt.setChangeMark(creator, true);
 		} else {
 			creator.logger.info("BtnAdNewGroup-Clicked: Canceled add of new group");

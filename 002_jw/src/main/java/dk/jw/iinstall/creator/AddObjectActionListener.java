@@ -23,16 +23,16 @@ final class AddObjectActionListener implements ActionListener {
 
 				false, "", OneObject.IFSEXISTSTOP, false);
 
-		if (Iinstall2.AddEditObj(this.owner.as400, OneObj, this.owner.logger)) {
+		if (ObjectDialog.AddEditObj(this.owner.as400, OneObj, this.owner.logger)) {
 			// Add object
 			this.owner.logger.info("BtnAddObj-Clicked: Object added: " + OneObj.toString());
 
 			DefaultMutableTreeNode mutableTreeNode = new DefaultMutableTreeNode(OneObj);
-			((DefaultMutableTreeNode) this.owner.selectedObject).add(mutableTreeNode);
+			((DefaultMutableTreeNode) this.owner.selectedGroup).add(mutableTreeNode);
 
-			// reload() rebuilds the view from the root so the new child under selectedObject appears.
-			DefaultTreeModel treeModel2 = (DefaultTreeModel) this.owner.groupTree.getModel();
-			treeModel2.reload();
+			// reload() rebuilds the view from the root so the new child under selectedGroup appears.
+			DefaultTreeModel treeModel = (DefaultTreeModel) this.owner.groupTree.getModel();
+			treeModel.reload();
 
 			// Trigger change mark
 			iinstcrt.setChangeMark(this.owner, true);

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AskForEndCmdToggleListener implements ActionListener {
-	private iinstcrt frame;
-	AskForEndCmdToggleListener(iinstcrt frame) {
-		this.frame = frame;
+	private iinstcrt creator;
+	AskForEndCmdToggleListener(iinstcrt creator) {
+		this.creator = creator;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.logger.info("ChckBxAskForEndCmd-Clicked: Start");
-		iinstcrt.setChangeMark(frame, true);
-		frame.logger.info("ChckBxAskForEndCmd-Clicked: End");
+		creator.logger.info("ChckBxAskForEndCmd-Clicked: Start");
+		iinstcrt.setChangeMark(creator, true);
+		creator.logger.info("ChckBxAskForEndCmd-Clicked: End");
 	}
 }

@@ -10,8 +10,7 @@ final class AutoBuildTask implements Runnable {
 	public final void run() {
 		// try to build package
 		try {
-			boolean b = iinstcrt.window.checkCommandLine(iinstcrt.window, args);
-			if (b) return;
+			if (iinstcrt.window.checkCommandLine(iinstcrt.window, args)) return;
 			// enable the close button and click it
 			iinstcrt.window.closeButton.setEnabled(true);
 			iinstcrt.window.closeButton.doClick();

@@ -6,10 +6,10 @@ import java.beans.PropertyChangeListener;
 import javax.swing.SwingWorker;
 
 final class BuilderStateListener implements PropertyChangeListener {
-	private iinstcrt frame;
+	private iinstcrt creator;
 	private final iinstcrt owner;
-	BuilderStateListener(iinstcrt frame, iinstcrt owner) {
-		this.frame = frame;
+	BuilderStateListener(iinstcrt creator, iinstcrt owner) {
+		this.creator = creator;
 		this.owner = owner;
 	}
 	public final void propertyChange(PropertyChangeEvent event) {
@@ -21,15 +21,15 @@ final class BuilderStateListener implements PropertyChangeListener {
 			case PENDING:
 				break;
 			case STARTED:
-				frame.logger.info("CheckCommandLine: Builder thread signaled it is started");
+				creator.logger.info("CheckCommandLine: Builder thread signaled it is started");
 				break;
 			case DONE:
-				frame.installer = null;
-				frame.logger.info("CheckCommandLine: Builder thread signaled it is stopped");
+				creator.installer = null;
+				creator.logger.info("CheckCommandLine: Builder thread signaled it is stopped");
 				// uncheck all services
-				frame.as400.resetAllServices();
+				creator.as400.resetAllServices();
 				// set buttons in correct state
-				frame.closeButton.setEnabled(true);
+				creator.closeButton.setEnabled(true);
 				owner.closeButton.doClick();
 				break;
 			}

@@ -8,10 +8,10 @@ import java.util.logging.Logger;
  * Cancel handler: marks the dialog as not confirmed and closes it.
  */
 final class CancelButtonListener implements ActionListener {
-  private Iinstall2 home;
+  private ObjectDialog home;
   private final Logger logger;
 
-  CancelButtonListener (Iinstall2 home, Logger logger) {
+  CancelButtonListener (ObjectDialog home, Logger logger) {
     this.home = home;
     this.logger = logger;
   }
@@ -20,7 +20,7 @@ final class CancelButtonListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     logger.info("BtnCancel-Clicked: Start");
     // confirmed is static, so the caller reads it after the dialog is gone.
-    Iinstall2.confirmed = false;
+    ObjectDialog.confirmed = false;
     home.dispose();
     logger.info("BtnCancel-Clicked: End");
   }

@@ -18,7 +18,7 @@ final class CloseButtonListener implements ActionListener {
 
   @Override
   public final void actionPerformed(ActionEvent e) {
-    boolean bFlag = true;
+    boolean quit = true;
     
     home.logger.info("BtnClose-Clicked: Start");
     // With no unsaved changes there is no prompt and the application exits at once.
@@ -33,7 +33,7 @@ final class CloseButtonListener implements ActionListener {
         home.logger.info("BtnClose-Clicked: User Selected YES");
         // Choosing Yes saves but keeps the application open; only No, or an unchanged script,
         // reaches the exit below.
-        bFlag = false;
+        quit = false;
         // A save with this title already in progress is not started again.
         if (!home.currentPage.equals("Save installation package script"))
           home.pushAndShow("Save installation package script");
@@ -43,11 +43,11 @@ final class CloseButtonListener implements ActionListener {
       } else if (reply == JOptionPane.CANCEL_OPTION || reply == JOptionPane.CLOSED_OPTION) {
         // cancel or closed prompt, do not exit
         home.logger.info("BtnClose-Clicked: User Selected CANCEL");
-        bFlag = false;
+        quit = false;
       }
     }
 
-    if (bFlag) {
+    if (quit) {
       // Host services are reset before the exit so the open connection is not just dropped.
       if (home.as400.isConnected()) {
         home.logger.info("BtnClose-Clicked: Is connected to host. Will disconnect");

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 final class CreateIfsFileFlrCheckListener implements ActionListener {
   private final Logger logger;
 
-  CreateIfsFileFlrCheckListener(Iinstall2 home, Logger logger) {
+  CreateIfsFileFlrCheckListener(ObjectDialog home, Logger logger) {
     this.logger = logger;
   }
 

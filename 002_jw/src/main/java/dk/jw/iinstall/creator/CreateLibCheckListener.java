@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 final class CreateLibCheckListener implements ActionListener {
   private final Logger logger;
 
-  CreateLibCheckListener(Iinstall2 home, Logger logger) {
+  CreateLibCheckListener(ObjectDialog home, Logger logger) {
     this.logger = logger;
   }
 

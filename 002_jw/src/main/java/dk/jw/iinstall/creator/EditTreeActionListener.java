@@ -28,9 +28,9 @@ final class EditTreeActionListener implements ActionListener {
 		// 2 = Groups level - Rename group in tree
 		if (this.owner.groupTree.getSelectionPath().getPathCount() == 2) {
 			// Rename clicked group
-			DefaultMutableTreeNode i = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
+			DefaultMutableTreeNode groupNode = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
 			// Group nodes are assumed to hold a String user object.
-			String OldGroup = (String) i.getUserObject();
+			String OldGroup = (String) groupNode.getUserObject();
 
 			this.owner.logger.info("BtnEdit-Clicked: Group clicked: " + OldGroup);
 
@@ -55,15 +55,13 @@ final class EditTreeActionListener implements ActionListener {
 			// 3 = Object level - Edit object in tree
 		} else if (this.owner.groupTree.getSelectionPath().getPathCount() == 3) {
 			// Get clicked object
-			DefaultMutableTreeNode i = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
-			OneObject OldObj = (OneObject) i.getUserObject();
+			DefaultMutableTreeNode objectNode = (DefaultMutableTreeNode) this.owner.groupTree.getSelectionPath().getLastPathComponent();
+			OneObject OldObj = (OneObject) objectNode.getUserObject();
 
 			this.owner.logger.info("BtnEdit-Clicked: Object clicked: " + OldObj.toString());
 
 			// Edit object settings
-			boolean res = Iinstall2.AddEditObj(this.owner.as400, OldObj, this.owner.logger);
-
-			if (res) {
+			if (ObjectDialog.AddEditObj(this.owner.as400, OldObj, this.owner.logger)) {
 				this.owner.logger.info("BtnEdit-Clicked: Object updated");
 
 				DefaultTreeModel treeModel = (DefaultTreeModel) this.owner.groupTree.getModel();

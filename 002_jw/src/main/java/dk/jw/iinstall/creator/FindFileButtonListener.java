@@ -16,12 +16,12 @@ import javax.swing.JFileChooser;
  * field.
  */
 final class FindFileButtonListener implements ActionListener {
-  private Iinstall2 home;
+  private ObjectDialog home;
   private final Logger logger;
   private final AS400 system;
 
 
-  FindFileButtonListener(Iinstall2 home, Logger logger, AS400 system) {
+  FindFileButtonListener(ObjectDialog home, Logger logger, AS400 system) {
     this.home = home;
     this.logger = logger;
     this.system = system;
@@ -39,18 +39,18 @@ final class FindFileButtonListener implements ActionListener {
       objectToSearch = new IFSJavaFile(system, home.txtIFSFileName.getText());
 
     // Without a selection mode the chooser keeps its default of files only.
-    JFileChooser jFlCh_String = new JFileChooser(objectToSearch, new IFSFileSystemView(system));
-    jFlCh_String.setDialogTitle("Select file - " + system.getSystemName());
-    jFlCh_String.setApproveButtonText("Select");
+    JFileChooser fileChooser = new JFileChooser(objectToSearch, new IFSFileSystemView(system));
+    fileChooser.setDialogTitle("Select file - " + system.getSystemName());
+    fileChooser.setApproveButtonText("Select");
 
     logger.info("BtnFindFile-Clicked: Calling ShowOpenDialog");
-    int iReturn1 = jFlCh_String.showOpenDialog(home.contentPanel);
-    logger.info("BtnFindFile-Clicked: ShowOpenDialog returned: " + iReturn1);
+    int returnVal = fileChooser.showOpenDialog(home.contentPanel);
+    logger.info("BtnFindFile-Clicked: ShowOpenDialog returned: " + returnVal);
 
-    if (iReturn1 == JFileChooser.APPROVE_OPTION) {
+    if (returnVal == JFileChooser.APPROVE_OPTION) {
       // The cast relies on the IFS file system view returning IFSJavaFile objects.
-      IFSJavaFile IFS_File = (IFSJavaFile) jFlCh_String.getSelectedFile();
-      home.txtIFSFileName.setText(IFS_File.getAbsoluteFile().toString());
+      IFSJavaFile selectedFile = (IFSJavaFile) fileChooser.getSelectedFile();
+      home.txtIFSFileName.setText(selectedFile.getAbsoluteFile().toString());
     }
 
     logger.info("BtnFindFile-Clicked: End");

@@ -16,12 +16,12 @@ import javax.swing.JFileChooser;
  * folder field.
  */
 final class FindFolderButtonListener implements ActionListener {
-   private Iinstall2 home;
+   private ObjectDialog home;
    private final Logger logger;
    private final AS400 system;
 
 
-  FindFolderButtonListener(Iinstall2 home, Logger logger, AS400 system) {
+  FindFolderButtonListener(ObjectDialog home, Logger logger, AS400 system) {
     this.home = home;
     this.logger = logger;
     this.system = system;
@@ -40,16 +40,16 @@ final class FindFolderButtonListener implements ActionListener {
       objectToSearch = new IFSJavaFile(system, home.txtIFSFlrName.getText());
 
     // The IFS file system view makes the chooser list the remote system, not local disks.
-    JFileChooser jFlCh_String = new JFileChooser(objectToSearch, new IFSFileSystemView(system));
-    jFlCh_String.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-    jFlCh_String.setDialogTitle("Select folder - " + system.getSystemName());
-    jFlCh_String.setApproveButtonText("Select");
+    JFileChooser fileChooser = new JFileChooser(objectToSearch, new IFSFileSystemView(system));
+    fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    fileChooser.setDialogTitle("Select folder - " + system.getSystemName());
+    fileChooser.setApproveButtonText("Select");
     logger.info("BtnFindFlr-Clicked: Calling ShowOpenDialog");
-    int iReturn1 = jFlCh_String.showOpenDialog(home.contentPanel);
-    logger.info("BtnFindFlr-Clicked: ShowOpenDialog returned: " + iReturn1);
+    int returnVal = fileChooser.showOpenDialog(home.contentPanel);
+    logger.info("BtnFindFlr-Clicked: ShowOpenDialog returned: " + returnVal);
 
-    if (iReturn1 == JFileChooser.APPROVE_OPTION) {
-      home.txtIFSFlrName.setText(jFlCh_String.getSelectedFile().getPath());
+    if (returnVal == JFileChooser.APPROVE_OPTION) {
+      home.txtIFSFlrName.setText(fileChooser.getSelectedFile().getPath());
       // setText fires no key events, so the create-library state must be refreshed here.
       home.updateCreateLibState(logger);
     }

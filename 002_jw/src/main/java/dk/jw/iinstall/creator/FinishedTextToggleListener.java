@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class FinishedTextToggleListener implements ActionListener {
-	private iinstcrt frame;
-	FinishedTextToggleListener(iinstcrt frame) {
-		this.frame = frame;
+	private iinstcrt creator;
+	FinishedTextToggleListener(iinstcrt creator) {
+		this.creator = creator;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.logger.info("ChckBxFinishedText-Clicked: Start");
-		iinstcrt.setChangeMark(frame, true);
-		frame.logger.info("ChckBxFinishedText-Clicked: End");
+		creator.logger.info("ChckBxFinishedText-Clicked: Start");
+		iinstcrt.setChangeMark(creator, true);
+		creator.logger.info("ChckBxFinishedText-Clicked: End");
 	}
 }

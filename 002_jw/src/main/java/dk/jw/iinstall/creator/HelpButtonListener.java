@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 final class HelpButtonListener implements ActionListener {
   private final Logger logger;
 
-  HelpButtonListener(Iinstall2 home, Logger logger) {
+  HelpButtonListener(ObjectDialog home, Logger logger) {
     this.logger = logger;
   }
 

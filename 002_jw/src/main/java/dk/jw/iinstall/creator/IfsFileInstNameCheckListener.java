@@ -7,15 +7,15 @@ import java.util.logging.Logger;
 import javax.swing.JCheckBox;
 
 /**
- * Keeps the folder restore-name field enabled only while the box is ticked; OK asks for a name
- * only then.
+ * Keeps the file restore-name field enabled only while the box is ticked; OK asks for a name only
+ * then.
  */
 final class IfsFileInstNameCheckListener implements ActionListener {
-  private Iinstall2 home;
+  private ObjectDialog home;
   private final Logger logger;
   private final JCheckBox checkBox;
 
-  IfsFileInstNameCheckListener(Iinstall2 home, Logger logger, JCheckBox checkBox) {
+  IfsFileInstNameCheckListener(ObjectDialog home, Logger logger, JCheckBox checkBox) {
     this.home = home;
     this.logger = logger;
     this.checkBox = checkBox;
@@ -23,8 +23,8 @@ final class IfsFileInstNameCheckListener implements ActionListener {
 
   @Override
   public final void actionPerformed(ActionEvent e) {
-    logger.info("ChkIFSFlrInstName-Clicked: Start");
-    home.txtIFSFlrInstName.setEnabled(checkBox.isSelected());
-    logger.info("ChkIFSFlrInstName-Clicked: End");
+    logger.info("ChkIFSFileInstName-Clicked: Start");
+    home.txtIFSFileInstName.setEnabled(checkBox.isSelected());
+    logger.info("ChkIFSFileInstName-Clicked: End");
   }
 }

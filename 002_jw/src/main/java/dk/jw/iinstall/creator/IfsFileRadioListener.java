@@ -15,7 +15,7 @@ final class IfsFileRadioListener implements ActionListener {
   private final JPanel filePanel;
   private final JPanel folderPanel;
 
-  IfsFileRadioListener(Iinstall2 home, Logger logger, JPanel filePanel, JPanel folderPanel) {
+  IfsFileRadioListener(ObjectDialog home, Logger logger, JPanel folderPanel, JPanel filePanel) {
     this.logger = logger;
     this.filePanel = filePanel;
     this.folderPanel = folderPanel;
@@ -24,8 +24,8 @@ final class IfsFileRadioListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent e) {
     logger.info("RdBtnIFSFile-Clicked: Start");
-    filePanel.setVisible(false);
-    folderPanel.setVisible(true);
+    folderPanel.setVisible(false);
+    filePanel.setVisible(true);
     logger.info("RdBtnIFSFile-Clicked: End");
   }
 }

@@ -17,7 +17,7 @@ final class IfsFolderRadioListener implements ActionListener {
   /**
    * The panels to switch are fixed when the listener is built.
    */
-  IfsFolderRadioListener(Iinstall2 home, Logger logger, JPanel folderPanel, JPanel filePanel) {
+  IfsFolderRadioListener(ObjectDialog home, Logger logger, JPanel folderPanel, JPanel filePanel) {
     this.logger = logger;
     this.folderPanel = folderPanel;
     this.filePanel = filePanel;

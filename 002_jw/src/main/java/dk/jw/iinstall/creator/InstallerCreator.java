@@ -75,7 +75,7 @@ public final class InstallerCreator extends SwingWorker {
 
         logger.info("DoInBackground: Start");
         logger.info("DoInBackgroup: Target release for all saves: " + targetRelease);
-        AS400FTP fc;
+        AS400FTP ftp;
         DateFormat d = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date();
 
@@ -84,10 +84,10 @@ public final class InstallerCreator extends SwingWorker {
         String pname = tempDir.getName();
         // The dot is escaped because split takes a regex. A name such as my.app.iic keeps only
         // "my".
-        String[] res = pname.split("\\.");
+        String[] nameParts = pname.split("\\.");
         // A name made only of dots splits to an empty array, so the check keeps the whole name.
-        if (res.length > 0) {
-            pname = res[0];
+        if (nameParts.length > 0) {
+            pname = nameParts[0];
         }
         tempDir = tempDir.getParentFile();
         // Example: C:\work\myapp.iic gives the temp folder C:\work\myapp_temp.
@@ -116,7 +116,7 @@ public final class InstallerCreator extends SwingWorker {
         // Allocate a savefile
         logger.info("DoInBackground: iSeries: Allocating savefile");
         publish("iSeries: Allocating savefile.\n");
-        CommandCall cc = new CommandCall(system);
+        CommandCall commandCall = new CommandCall(system);
         // The save file lives in savefileLibrary, named IIRC followed by a number.
         Boolean hasAllocatedSavefile = false;
         saveFileIndex = 1;
@@ -127,16 +127,15 @@ public final class InstallerCreator extends SwingWorker {
 
             try {
                 logger.info("DoInBackground: Run command on IBM i: QSYS/CRTSAVF " + savefileLibrary + "/IIRC" + saveFileIndex + " TEXT('Savefile for iInstall Reborn Creator')");
-                if (cc.run("QSYS/CRTSAVF " + savefileLibrary + "/IIRC" + saveFileIndex + " TEXT('Savefile for iInstall Reborn Creator')")) {
+                if (commandCall.run("QSYS/CRTSAVF " + savefileLibrary + "/IIRC" + saveFileIndex + " TEXT('Savefile for iInstall Reborn Creator')")) {
                     hasAllocatedSavefile = true;
                 } else {
-                    AS400Message[] messageList = cc.getMessageList();
+                    AS400Message[] messageList = commandCall.getMessageList();
                     String messages = "";
-                    String msgid;
                     Boolean saveFileExists = false;
                     for (int i = 0; i < messageList.length; ++i) {
 
-                        if ((msgid = messageList[i].getID()).equals("CPF5813")) {
+                        if (messageList[i].getID().equals("CPF5813")) {
                             saveFileExists = true;
                         }
 
@@ -171,13 +170,13 @@ public final class InstallerCreator extends SwingWorker {
         publish("iSeries: Using savefile '" + savefileLibrary + "/IIRC" + saveFileIndex + "'.\n");
 
         // Loop through each  object and save
-        fc = new AS400FTP(system);
+        ftp = new AS400FTP(system);
         try {
             logger.info("DoInBackground: FTP Connect to '" + system.getSystemName() + "'");
-            fc.connect();
+            ftp.connect();
 
             // Binary transfer
-            fc.setDataTransferType(AS400FTP.BINARY);
+            ftp.setDataTransferType(AS400FTP.BINARY);
 
         } catch (IllegalStateException | IOException ex) {
             logger.info("DoInBackground: An error was returned from the host: " + ex.getMessage());
@@ -198,7 +197,7 @@ public final class InstallerCreator extends SwingWorker {
                 // The third object of the second group downloads as g2o3.savf.
                 groupIndex += 1;
                 objectIndex = 0;
-                group.objlist.forEach((Consumer<OneObject>) (object) -> { // PC Object loop
+                group.objlist.forEach((object) -> { // PC Object loop
 
                     if (cancelled) {
                         logger.info("DoInBackground: Bails out of ObjList.ForEach");
@@ -213,7 +212,7 @@ public final class InstallerCreator extends SwingWorker {
                         // Type 0 matches prefixes against File.separator and converts the path to
                         // "/", and it saves subtrees (*ALL). Type 1 matches against "/" literally,
                         // passes the path unchanged, and saves only the named object (*NONE).
-                        if (object.getObjType() == 0) {
+                        if (object.getObjType() == OneObject.IFSFOLDER) {
 
                             // QSYS.LIB object (PF, LF, LIB)
                             if (object.getObjPath().length() >= 9 && object.getObjPath().
@@ -261,7 +260,7 @@ public final class InstallerCreator extends SwingWorker {
                                 cmd += "SUBTREE(*ALL) UPDHST(*NO)";
                             }
 
-                        } else if (object.getObjType() == 1) {
+                        } else if (object.getObjType() == OneObject.IFSFILE) {
 
                             // QDLS item, saved with SAV
                             if (object.getObjPath().length() >= 5 && object.getObjPath().
@@ -299,17 +298,17 @@ public final class InstallerCreator extends SwingWorker {
                             logger.info("DoInBackground: Run command on IBM i: " + cmd);
                             // A false return means the host reported failure. The messages are
                             // shown, the FTP session is closed, and the build is cancelled.
-                            if (cc.run(cmd)) {
+                            if (commandCall.run(cmd)) {
                                 logger.info("DoInBackground: PC: Getting '" + object.getObjPath().replace("/", File.separator) + "'");
                                 publish("-PC: Getting '" + object.getObjPath().replace("/", File.separator) + "'.\n");
                                 // Binary mode was set at connect time, so the save file arrives
                                 // byte for byte as tempDir/gNoM.savf.
-                                if (!fc.get("/QSYS.LIB/" + savefileLibrary + ".LIB/IIRC" + saveFileIndex + ".FILE", tempDir + File.separator + saveFileName)) {
+                                if (!ftp.get("/QSYS.LIB/" + savefileLibrary + ".LIB/IIRC" + saveFileIndex + ".FILE", tempDir + File.separator + saveFileName)) {
                                     throw new IOException("Could not get the save file '" + savefileLibrary + "/IIRC" + saveFileIndex + "' from the host.");
                                 }
 
                             } else {
-                                AS400Message[] messageList = cc.getMessageList();
+                                AS400Message[] messageList = commandCall.getMessageList();
                                 String messages = "";
                                 for (int i = 0; i < messageList.length; ++i) {
                                     publish("-iSeries: " + messageList[i].getID() + ": " + messageList[i].getText() + "\n");
@@ -318,7 +317,7 @@ public final class InstallerCreator extends SwingWorker {
                                 logger.info("DoInBackground: Messages returned: " + messages);
                                 try {
                                     logger.info("DoInBackground: FTP Disconnect");
-                                    fc.disconnect();
+                                    ftp.disconnect();
                                 } catch (Exception e2) {
                                     logger.info("DoInBackground: Error occurred when doing FTP Disconnect: " + e2.toString());
                                 }
@@ -337,7 +336,7 @@ public final class InstallerCreator extends SwingWorker {
                             try {
                                 logger.info("DoInBackground: FTP Disconnect");
                                 publish("PC: Disconnecting FTP client.\n");
-                                fc.disconnect();
+                                ftp.disconnect();
                             } catch (Exception e2) {
                                 logger.info("DoInBackground: Error occurred when doing FTP Disconnect: " + e.toString());
                             }
@@ -355,7 +354,7 @@ public final class InstallerCreator extends SwingWorker {
             logger.info("DoInBackground: FTP Disconnect from '" + system.getSystemName() + "'");
             // Runs on both the success and the cancel path, even if a failure branch already
             // disconnected. The error is only logged.
-            fc.disconnect();
+            ftp.disconnect();
         } catch (IOException ex) {
             logger.info("DoInBackground: Error occurred when doing FTP Disconnect: " + ex.toString());
         }
@@ -393,7 +392,7 @@ public final class InstallerCreator extends SwingWorker {
             logger.info("DoInBackground: iSeries: Deleting savefile '" + savefileLibrary + "/IIRC" + saveFileIndex + "'");
             publish("iSeries: Deleting savefile '" + savefileLibrary + "/IIRC" + saveFileIndex + "'.\n");
             // The boolean result of DLTF is not checked. Only an exception ends the job early.
-            cc.run("QSYS/DLTF " + savefileLibrary + "/IIRC" + saveFileIndex);
+            commandCall.run("QSYS/DLTF " + savefileLibrary + "/IIRC" + saveFileIndex);
         } catch (Exception e) {
             logger.info("DoInBackground: An error was returned from the host: " + e.getMessage());
             JOptionPane.showMessageDialog(null, "An error was returned from the host:\n\n" + e.getMessage(), "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
@@ -590,7 +589,7 @@ public final class InstallerCreator extends SwingWorker {
 
         logger.info(logName + ": Start");
         
-        String[] res;
+        String[] pathParts;
 
         libraryName = "";
         objectName = "";
@@ -598,21 +597,21 @@ public final class InstallerCreator extends SwingWorker {
         memberName = "";
 
         // Extract the lib
-        res = objPath.substring(10).toUpperCase().replace("/", "\\").split("\\\\");
-        libraryName = res[0];
+        pathParts = objPath.substring(10).toUpperCase().replace("/", "\\").split("\\\\");
+        libraryName = pathParts[0];
 
         // Cut extension
         libraryName = libraryName.split("\\.")[0];
 
         // Filename
-        objectName = res[1].split("\\.")[0];
+        objectName = pathParts[1].split("\\.")[0];
 
         // Object type from extension
-        objectType = "*" + res[1].split("\\.")[1];
+        objectType = "*" + pathParts[1].split("\\.")[1];
 
-        if (res.length >= 3) {
+        if (pathParts.length >= 3) {
             // Member name without extension
-            memberName = res[2].split("\\.")[0];
+            memberName = pathParts[2].split("\\.")[0];
         }
         logger.info(logName + ": End '" + libraryName + "', '" + objectName + "', '" + objectType + "', '" + memberName + "'");
     }

@@ -9,10 +9,10 @@ import java.util.logging.Logger;
  * typed text.
  */
 final class KeyReleaseListener extends KeyAdapter {
-  private Iinstall2 home;
+  private ObjectDialog home;
   private final Logger logger;
 
-  KeyReleaseListener (Iinstall2 home, Logger logger) {
+  KeyReleaseListener (ObjectDialog home, Logger logger) {
     this.home = home;
     this.logger = logger;
   }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class LicenseAgreementToggleListener implements ActionListener {
-	private iinstcrt frame;
-	LicenseAgreementToggleListener(iinstcrt frame) {
-		this.frame = frame;
+	private iinstcrt creator;
+	LicenseAgreementToggleListener(iinstcrt creator) {
+		this.creator = creator;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.logger.info("ChckBxLicenseAgreement-Clicked: Start");
-		iinstcrt.setChangeMark(frame, true);
-		frame.logger.info("ChckBxLicenseAgreement-Clicked: End");
+		creator.logger.info("ChckBxLicenseAgreement-Clicked: Start");
+		iinstcrt.setChangeMark(creator, true);
+		creator.logger.info("ChckBxLicenseAgreement-Clicked: End");
 	}
 }

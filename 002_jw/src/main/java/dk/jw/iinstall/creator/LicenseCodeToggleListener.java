@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class LicenseCodeToggleListener implements ActionListener {
-	private iinstcrt frame;
-	LicenseCodeToggleListener(iinstcrt frame) {
-		this.frame = frame;
+	private iinstcrt creator;
+	LicenseCodeToggleListener(iinstcrt creator) {
+		this.creator = creator;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.logger.info("ChckBxLicenseCode-Clicked: Start");
-		iinstcrt.setChangeMark(frame, true);
-		frame.logger.info("ChckBxLicenseCode-Clicked: End");
+		creator.logger.info("ChckBxLicenseCode-Clicked: Start");
+		iinstcrt.setChangeMark(creator, true);
+		creator.logger.info("ChckBxLicenseCode-Clicked: End");
 	}
 }

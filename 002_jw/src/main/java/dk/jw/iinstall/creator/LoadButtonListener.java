@@ -42,18 +42,18 @@ final class LoadButtonListener implements ActionListener {
     }
 
     // The chooser opens in the folder shown in the script folder field.
-    JFileChooser jFlCh_String = new JFileChooser(home.editScriptLabel.getText());
+    JFileChooser fileChooser = new JFileChooser(home.editScriptLabel.getText());
     FileNameExtensionFilter filterFile = new FileNameExtensionFilter("iInstall script", "iic");
-    jFlCh_String.addChoosableFileFilter(filterFile);
+    fileChooser.addChoosableFileFilter(filterFile);
     // The .iic filter is added to the list and also made the active filter.
-    jFlCh_String.setFileFilter(filterFile);
+    fileChooser.setFileFilter(filterFile);
 
-    int iReturn1 = jFlCh_String.showOpenDialog(home.frame);
+    int returnVal = fileChooser.showOpenDialog(home.frame);
     // Next is enabled only after a script was actually chosen; cancelling the chooser changes
     // nothing.
-    if (iReturn1 == JFileChooser.APPROVE_OPTION) {
-      home.logger.info("BtnLoad-Clicked: User selected script: " + jFlCh_String.getSelectedFile().getPath());
-      home.loadScriptContent(jFlCh_String.getSelectedFile().getPath());
+    if (returnVal == JFileChooser.APPROVE_OPTION) {
+      home.logger.info("BtnLoad-Clicked: User selected script: " + fileChooser.getSelectedFile().getPath());
+      home.loadScriptContent(fileChooser.getSelectedFile().getPath());
       home.nextButton.setEnabled(true);
     }
     home.logger.info("BtnLoad-Clicked: End");

@@ -16,7 +16,7 @@ import javax.swing.JRadioButton;
  * OK handler: validates the file or folder choice and fills the caller's objectInfo in place.
  */
 final class OkButtonListener implements ActionListener {
-  private Iinstall2 home;
+  private ObjectDialog home;
   private final Logger logger;
   private final JRadioButton ifsFileRadio;
   private final JCheckBox ifsFileInstNameCheck;
@@ -35,7 +35,7 @@ final class OkButtonListener implements ActionListener {
   /**
    * objectInfo is changed only when OK succeeds.
    */
-  OkButtonListener(Iinstall2 home, Logger logger,
+  OkButtonListener(ObjectDialog home, Logger logger,
                    final JRadioButton ifsFileRadio, final JCheckBox ifsFileInstNameCheck, final JRadioButton ifsFolderRadio, final JCheckBox ifsFolderInstNameCheck,
                    OneObject objectInfo, final JComboBox fileExistOptions, final JCheckBox createTargetFolderCheck, final JComboBox folderExistOptions) {
     this.home = home;
@@ -54,52 +54,52 @@ final class OkButtonListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     logger.info("BtnOK-Clicked: Start");
     // Stays true only when one of the two radio buttons is selected.
-    boolean DO = true;
+    boolean typeSelected = true;
     //do data validation
 
     if (ifsFileRadio.isSelected()) {
       // Each failed check shows an error and returns, so the dialog stays open and confirmed is
       // left as it was.
       if (home.txtIFSFileName.getText().isEmpty()) {
-        JOptionPane.showMessageDialog(Iinstall2.dialog, "You must enter/select a file/object to include in the installation package.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ObjectDialog.dialog, "You must enter/select a file/object to include in the installation package.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
         return;
       }
       // A restore name is required only while its checkbox is ticked.
       if (ifsFileInstNameCheck.isSelected() && home.txtIFSFileInstName.getText().isEmpty()) {
-        JOptionPane.showMessageDialog(Iinstall2.dialog, "You must enter a restore name for the folder/library.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ObjectDialog.dialog, "You must enter a restore name for the folder/library.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
         return;
       }
       // The path must start with the platform separator, "\" on Windows and "/" elsewhere, so
       // "QSYS.LIB" is rejected.
       if (!home.txtIFSFileName.getText().startsWith(File.separator)) {
-        JOptionPane.showMessageDialog(Iinstall2.dialog, "Relative path to file/object is not allowed.\n\nThe path must be absolute, that is start with a " + File.separator, "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ObjectDialog.dialog, "Relative path to file/object is not allowed.\n\nThe path must be absolute, that is start with a " + File.separator, "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
         return;
       }
     } else if (ifsFolderRadio.isSelected()) {
       if (home.txtIFSFlrName.getText().isEmpty()) {
-        JOptionPane.showMessageDialog(Iinstall2.dialog, "You must enter/select a folder/library to include in the installation package.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ObjectDialog.dialog, "You must enter/select a folder/library to include in the installation package.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
         return;
       }
       if (ifsFolderInstNameCheck.isSelected() && home.txtIFSFlrInstName.getText().isEmpty()) {
-        JOptionPane.showMessageDialog(Iinstall2.dialog, "You must enter a restore name for the folder/library.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ObjectDialog.dialog, "You must enter a restore name for the folder/library.", "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
         return;
       }
       if (!home.txtIFSFlrName.getText().startsWith(File.separator)) {
-        JOptionPane.showMessageDialog(Iinstall2.dialog, "Relative path to folder/library is not allowed.\n\nThe path must be absolute, that is start with a " + File.separator, "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ObjectDialog.dialog, "Relative path to folder/library is not allowed.\n\nThe path must be absolute, that is start with a " + File.separator, "iInstall Reborn - Creator", JOptionPane.ERROR_MESSAGE);
         return;
       }
     } else {
       // With neither radio selected nothing is built and the dialog stays open.
-      DO = false;
+      typeSelected = false;
     }
 
-    if (DO) {
+    if (typeSelected) {
       logger.info("BtnOK-Clicked: Building object to return");
 
       if (ifsFileRadio.isSelected()) {
         logger.info("BtnOK-Clicked: Object is a file");
         // Type 1 marks a file; the folder branch uses 0.
-        objectInfo.setObjType(1);
+        objectInfo.setObjType(OneObject.IFSFILE);
         // Separators become "/", so on Windows "\QSYS.LIB\A.LIB" is stored as "/QSYS.LIB/A.LIB";
         // elsewhere the text is unchanged.
         objectInfo.setObjPath(home.txtIFSFileName.getText().replace(File.separator, "/"));
@@ -120,7 +120,7 @@ final class OkButtonListener implements ActionListener {
         logger.info("BtnOK-Clicked: Create target folder: " + objectInfo.isObjCreateTargetFlr());
       } else if (ifsFolderRadio.isSelected()) {
         logger.info("BtnOK-Clicked: Object is a folder");
-        objectInfo.setObjType(0);
+        objectInfo.setObjType(OneObject.IFSFOLDER);
         objectInfo.setObjPath(home.txtIFSFlrName.getText().replace(File.separator, "/"));
         logger.info("BtnOK-Clicked: Folder path: " + objectInfo.getObjPath());
         objectInfo.setObjInstallAltPath(ifsFolderInstNameCheck.isSelected());
@@ -145,7 +145,7 @@ final class OkButtonListener implements ActionListener {
 
       // The flag is set before dispose so the caller sees a confirmed result once the dialog
       // closes.
-      Iinstall2.confirmed = true;
+      ObjectDialog.confirmed = true;
       home.dispose();
     }
     logger.info("BtnOK-Clicked: End");

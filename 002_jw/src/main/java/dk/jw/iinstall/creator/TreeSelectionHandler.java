@@ -12,20 +12,20 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 
 	// Members
 	private iinstcrt creator;
-	private final JButton firstButton;
-	private final JButton secondButton;
-	private final JButton thirdButton;
-	private final JButton fourthButton;
+	private final JButton addObjectButton;
+	private final JButton editGroupButton;
+	private final JButton removeButton;
+	private final JButton addGroupButton;
 
 	//
 	// Constructor
 	//
-	TreeSelectionHandler (final iinstcrt creator, final JButton firstButton, final JButton secondButton, final JButton thirdButton, final JButton fourthButton) {
+	TreeSelectionHandler (final iinstcrt creator, final JButton addObjectButton, final JButton editGroupButton, final JButton removeButton, final JButton addGroupButton) {
 		this.creator = creator;
-		this.firstButton = firstButton;
-		this.secondButton = secondButton;
-		this.thirdButton = thirdButton;
-		this.fourthButton = fourthButton;
+		this.addObjectButton = addObjectButton;
+		this.editGroupButton = editGroupButton;
+		this.removeButton = removeButton;
+		this.addGroupButton = addGroupButton;
 	}
 
 	//
@@ -35,20 +35,20 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 		creator.logger.info("GroupObj-Changed: Start");
 
 		// Disable buttons
-		firstButton.setEnabled(false);
-		secondButton.setEnabled(false);
-		thirdButton.setEnabled(false);
-		fourthButton.setEnabled(false);
+		addObjectButton.setEnabled(false);
+		editGroupButton.setEnabled(false);
+		removeButton.setEnabled(false);
+		addGroupButton.setEnabled(false);
 
 		// Which node have we selected?
 		if (e.getPath().getPathCount() == 2) {
 			creator.logger.info("GroupObj-Changed: Clicked on a group");
 			// A group
 			// Enable buttons
-			fourthButton.setEnabled(true);
-			secondButton.setEnabled(true);
-			firstButton.setEnabled(true);
-			thirdButton.setEnabled(true);
+			addGroupButton.setEnabled(true);
+			editGroupButton.setEnabled(true);
+			addObjectButton.setEnabled(true);
+			removeButton.setEnabled(true);
 			// Save selected group
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) creator.groupTree.getLastSelectedPathComponent();
 			if (node == null) {
@@ -56,21 +56,21 @@ final class TreeSelectionHandler implements TreeSelectionListener {
 			}
 			// The remembered group is where AddGroupListener inserts the next new group and
 			// AddObjectActionListener adds the next object.
-			creator.selectedObject = node;
+			creator.selectedGroup = node;
 		} else if (e.getPath().getPathCount() == 3) {
 			creator.logger.info("GroupObj-Changed: Clicked on an object");
 			// An object
 			// Enable buttons
-			firstButton.setEnabled(true);
-			secondButton.setEnabled(true);
-			thirdButton.setEnabled(true);
+			addObjectButton.setEnabled(true);
+			editGroupButton.setEnabled(true);
+			removeButton.setEnabled(true);
 
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) creator.groupTree.getLastSelectedPathComponent();
 			if (node == null) {
 				return;
 			}
 			// Remember the object's group
-			creator.selectedObject = node.getParent();
+			creator.selectedGroup = node.getParent();
 		}
 		creator.logger.info("GroupObj-Changed: End");
 	}

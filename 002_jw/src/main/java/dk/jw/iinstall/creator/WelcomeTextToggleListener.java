@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class WelcomeTextToggleListener implements ActionListener {
-	private iinstcrt frame;
-	WelcomeTextToggleListener(iinstcrt frame) {
-		this.frame = frame;
+	private iinstcrt creator;
+	WelcomeTextToggleListener(iinstcrt creator) {
+		this.creator = creator;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		frame.logger.info("ChckBxWelcomeText-Clicked: Start");
-		iinstcrt.setChangeMark(frame, true);
-		frame.logger.info("ChckBxWelcomeText-Clicked: End");
+		creator.logger.info("ChckBxWelcomeText-Clicked: Start");
+		iinstcrt.setChangeMark(creator, true);
+		creator.logger.info("ChckBxWelcomeText-Clicked: End");
 	}
 }

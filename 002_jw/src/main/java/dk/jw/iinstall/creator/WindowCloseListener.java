@@ -16,33 +16,33 @@ final class WindowCloseListener extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent e) {
 		this.owner.logger.info("WindowClosing-Event: Start");
-		boolean QuitIt = true;
+		boolean quit = true;
 		if (this.owner.scriptChanged) {
 			this.owner.logger.info("WindowClosing-Event: Save changes before closing?");
-			// Option type 1 is YES_NO_CANCEL. Closing the prompt returns -1, which matches no
-			// branch, so QuitIt stays true and the application exits.
-			int n = JOptionPane.showConfirmDialog(this.owner.frame, "Save changes before exiting application?", "iInstall Reborn - Creator", 1);
-			if (n == 0) {// YES
+			// Closing the prompt returns CLOSED_OPTION, which matches no branch, so quit stays true and
+			// the application exits.
+			int reply = JOptionPane.showConfirmDialog(this.owner.frame, "Save changes before exiting application?", "iInstall Reborn - Creator", JOptionPane.YES_NO_CANCEL_OPTION);
+			if (reply == JOptionPane.YES_OPTION) {// YES
 				this.owner.logger.info("WindowClosing-Event: User replied YES");
 
 				// On YES the window stays open and a save is requested, unless the current action
 				// already is that save.
-				QuitIt = false;
+				quit = false;
 				if (!this.owner.currentPage.equals("Save installation package script")) {
 					this.owner.pushAndShow("Save installation package script");
 
 				}
-			} else if (n == 1) {// NO
+			} else if (reply == JOptionPane.NO_OPTION) {// NO
 				this.owner.logger.info("WindowClosing-Event: User replied NO");
 
-			} else if (n == 2) {// Cancel
+			} else if (reply == JOptionPane.CANCEL_OPTION) {// Cancel
 				this.owner.logger.info("WindowClosing-Event: User replied CANCEL");
 
-				QuitIt = false;
+				quit = false;
 			}
 		}
 
-		if (QuitIt) {
+		if (quit) {
 			this.owner.logger.info("WindowClosing-Event: Perform close");
 			// Disconnect all services before quitting application
 			if (this.owner.as400.isConnected()) {

@@ -115,7 +115,7 @@ public  class iinstcrt  {
   JTextField licenseProgramField;
 
   DistObject distObject;
-  Object selectedObject;
+  Object selectedGroup;
 
   JTextArea welcomeArea;
   JTextArea licenseArea;
@@ -161,12 +161,12 @@ public  class iinstcrt  {
 
 
   /**
-   * @param frame1 The application instance to notify when the build changes state
+   * @param creator The application instance to notify when the build changes state
    * @param args The command line options
    * @return false if the command line options are invalid or incomplete
    * Parses the command line options and, when they are complete, loads the script and starts a build
    */
-  public final boolean checkCommandLine(iinstcrt frame1, String args[]) {
+  public final boolean checkCommandLine(iinstcrt creator, String args[]) {
     logger.info("CheckCommandLine: Start");                                                  // Log
 
     int buildFound = 0;                                                                 // Flag to record /BUILD
@@ -275,7 +275,7 @@ public  class iinstcrt  {
         installer = new InstallerCreator(saveScriptLabel.getText(), distObject, targetRLS, as400, buildLog, appPath, logger, workLib); // Create instance of installer
 
         // Add the change listener to the worker
-        installer.addPropertyChangeListener(new BuilderStateListener(this, frame1));
+        installer.addPropertyChangeListener(new BuilderStateListener(this, creator));
        
         // execute starts the build; its state changes reach BuilderStateListener.
         installer.execute();                                                                // Start the installer
@@ -771,17 +771,17 @@ public  class iinstcrt  {
     licenseCodeCheck.setBounds(178, 202, 163, 23);
     defPanel.add(licenseCodeCheck);
 
-    specificUserCheck.addActionListener(new RefreshListener(this));
+    specificUserCheck.addActionListener(new SpecificUserToggleListener(this));
     // Both authority options are hidden but are still saved to and loaded from the script.
     specificUserCheck.setVisible(false);
-    specificUserCheck.addActionListener(new ClearOptionListener(this));
+    specificUserCheck.addActionListener(new ClearMustHaveAuthListener(this));
     specificUserCheck.setFont(new Font("Tahoma", Font.PLAIN, 11));
     specificUserCheck.setBounds(178, 257, 253, 23);
     defPanel.add(specificUserCheck);
 
-    mustHaveAuthCheck.addChangeListener(new RecalcChangeListener(this));
+    mustHaveAuthCheck.addChangeListener(new MustHaveAuthChangeListener(this));
     mustHaveAuthCheck.setVisible(false);
-    mustHaveAuthCheck.addActionListener(new ClearOtherOptionListener(this));
+    mustHaveAuthCheck.addActionListener(new ClearSpecificUserListener(this));
     mustHaveAuthCheck.setFont(new Font("Tahoma", Font.PLAIN, 11));
     mustHaveAuthCheck.setBounds(178, 283, 282, 23);
     defPanel.add(mustHaveAuthCheck);
@@ -828,7 +828,7 @@ public  class iinstcrt  {
     welcomePanel.add(welcomeScrollPane);
     
     welcomeArea = new JTextArea();
-    welcomeArea.addKeyListener(new ChangeMarkKeyListener(this));
+    welcomeArea.addKeyListener(new WelcomeTextKeyListener(this));
     welcomeArea.setWrapStyleWord(true);
     welcomeArea.setLineWrap(true);
     welcomeArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
@@ -866,7 +866,7 @@ public  class iinstcrt  {
     licensePanel.add(licenseScrollPane);
     
     licenseArea = new JTextArea();
-    licenseArea.addKeyListener(new ChangeMarkKeyAdapter(this));
+    licenseArea.addKeyListener(new LicenseAgreementKeyListener(this));
     licenseArea.setWrapStyleWord(true);
     licenseArea.setTabSize(8);
     licenseArea.setRows(0);
@@ -909,7 +909,7 @@ public  class iinstcrt  {
     finishedPanel.add(finishedScrollPane);
     
     finishArea = new JTextArea();
-    finishArea.addKeyListener(new ChangeMarkKeyTypedAdapter(this));
+    finishArea.addKeyListener(new FinishedTextKeyListener(this));
     finishArea.setWrapStyleWord(true);
     finishArea.setLineWrap(true);
     finishArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
@@ -957,7 +957,7 @@ public  class iinstcrt  {
     licenseCodePanel.add(programLabel);
     
     licenseProgramField = new JTextField();
-    licenseProgramField.addKeyListener(new ChangeMarkKeyAdapterE(this));
+    licenseProgramField.addKeyListener(new LicenseProgramKeyListener(this));
     licenseProgramField.setBounds(235, 98, 250, 20);
     licenseCodePanel.add(licenseProgramField);
     licenseProgramField.setColumns(10);
@@ -968,7 +968,7 @@ public  class iinstcrt  {
     licenseCodePanel.add(typeLabel);
     
     hexRadio = new JRadioButton("Hex");
-    hexRadio.addActionListener(new ChangeMarkActionListener(this));
+    hexRadio.addActionListener(new HexRadioListener(this));
     hexRadio.setFont(new Font("Tahoma", Font.PLAIN, 11));
     hexRadio.setBounds(235, 122, 159, 14);
     licenseCodePanel.add(hexRadio);
@@ -976,13 +976,13 @@ public  class iinstcrt  {
     hexRadio.setSelected(true);
     
     numbersRadio = new JRadioButton("Numbers");
-    numbersRadio.addActionListener(new ChangeMarkActionListenerG(this));
+    numbersRadio.addActionListener(new NumbersRadioListener(this));
     numbersRadio.setFont(new Font("Tahoma", Font.PLAIN, 11));
     numbersRadio.setBounds(235, 142, 200, 14);
     licenseCodePanel.add(numbersRadio);
     
     alphanumericRadio = new JRadioButton("Alfanumeric");
-    alphanumericRadio.addActionListener(new ChangeMarkActionHandler(this));
+    alphanumericRadio.addActionListener(new AlphanumericRadioListener(this));
     alphanumericRadio.setFont(new Font("Tahoma", Font.PLAIN, 11));
     alphanumericRadio.setBounds(235, 162, 200, 14);
     licenseCodePanel.add(alphanumericRadio);
@@ -1436,7 +1436,7 @@ public  class iinstcrt  {
           + "\n\n already exist. Do you want to use it?\nFiles in the folder will be deleted!", 
           "iInstall Reborn - Creator", JOptionPane.YES_NO_OPTION); // Set title and options
       // Only Yes (0) reuses the folder. No, and closing the dialog (-1), cancel the build.
-      if (option == 0) {                                                                        // Yes option chosen
+      if (option == JOptionPane.YES_OPTION) {                                                                        // Yes option chosen
         
         logger.info("InitBuild: Old Work folder will be deleted");                              // Log
         
@@ -1535,17 +1535,17 @@ public  class iinstcrt  {
       // current radio selection and logs an empty type.
       switch (distObject.getLicenseCodeType())
       {
-        case 0 :
+        case DistObject.LICTYPEHEX :
           hexRadio.setSelected(true);                                                      // Select Hex
           codeType = "Hex";                                                           // Record type selected
           break;
           
-        case 1 :
+        case DistObject.LICTYPEDEC :
           numbersRadio.setSelected(true);                                                      // Select Numbers
           codeType = "Numbers";                                                               // Record type selected
           break;
           
-        case 2 :
+        case DistObject.LICTYPECHAR :
           alphanumericRadio.setSelected(true);                                                      // Select Alphanumeric
           codeType = "Alphanumeric";                                                        // Record type selected
           break;
@@ -1572,7 +1572,7 @@ public  class iinstcrt  {
         logger.info("LoadScriptContent: Group name: " + g.getGroupName());        // Log
         ( (DefaultMutableTreeNode) treemodel.getRoot()).add(group);     // Add group to root
         
-        g.objlist.forEach((Consumer<OneObject>) o -> {                  // Traverse objects in group
+        g.objlist.forEach(o -> {                  // Traverse objects in group
                       
           // The OneObject itself is the node's user object. The tree shows its toString, and
           // saveDist casts it back.
@@ -1847,13 +1847,13 @@ public  class iinstcrt  {
     distObject.setLicenseCodeProgram(licenseProgramField.getText());
 
     if (hexRadio.isSelected()) {
-      distObject.setLicenseCodeType(0);
+      distObject.setLicenseCodeType(DistObject.LICTYPEHEX);
       logger.info("SaveDist: License Code type: Hex");                                     // Log
     } else if (numbersRadio.isSelected()) {
-      distObject.setLicenseCodeType(1);
+      distObject.setLicenseCodeType(DistObject.LICTYPEDEC);
       logger.info("SaveDist: License Code type: Numbers");                                 // Log
     } else if (alphanumericRadio.isSelected()) {
-      distObject.setLicenseCodeType(2);
+      distObject.setLicenseCodeType(DistObject.LICTYPECHAR);
       logger.info("SaveDist: License Code type: Alphanumeric");                            // Log
     }
 
@@ -2038,7 +2038,7 @@ public  class iinstcrt  {
             try {
               logger.info("GetSupVersions: FTP Connect to '" + as400.getSystemName() + "'"); // Log
               ftp.connect();
-              ftp.setDataTransferType(0);
+              ftp.setDataTransferType(AS400FTP.ASCII);
               tempFile = File.createTempFile("iinstall", ".txt");
               logger.info("GetSupVersions: Temp PC file created: " + tempFile.getAbsolutePath()); // Log
               logger.info("GetSupVersions: FTP Get: /QSYS.LIB/" + lib + ".LIB/IIRCOD" + suffix + ".FILE -> "

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Each action event sets the owner's change mark to true, unconditionally.
  */
-final class ChangeMarkActionHandler implements ActionListener {
+final class AlphanumericRadioListener implements ActionListener {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkActionHandler implements ActionListener {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkActionHandler(iinstcrt o) {
+	AlphanumericRadioListener(iinstcrt o) {
 		this.owner = o;
 	}
 

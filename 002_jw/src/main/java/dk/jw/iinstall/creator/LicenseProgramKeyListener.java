@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Any typed character sets the owner's change mark to true.
+ * Every typed key flags the owner as changed, without filtering.
  */
-final class ChangeMarkKeyAdapter extends KeyAdapter {
+final class LicenseProgramKeyListener extends KeyAdapter {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkKeyAdapter extends KeyAdapter {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkKeyAdapter(iinstcrt o) {
+	LicenseProgramKeyListener(iinstcrt o) {
 		this.owner = o;
 	}
 

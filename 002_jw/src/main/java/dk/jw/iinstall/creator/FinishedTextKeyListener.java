@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Every typed key flags the owner as changed, without filtering.
+ * Each keyTyped event flags the owner as having unsaved changes.
  */
-final class ChangeMarkKeyAdapterE extends KeyAdapter {
+final class FinishedTextKeyListener extends KeyAdapter {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkKeyAdapterE extends KeyAdapter {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkKeyAdapterE(iinstcrt o) {
+	FinishedTextKeyListener(iinstcrt o) {
 		this.owner = o;
 	}
 

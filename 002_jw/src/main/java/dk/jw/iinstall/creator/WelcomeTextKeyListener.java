@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Each keyTyped event flags the owner as having unsaved changes.
+ * Marks the owner's data as changed on every typed key, whatever the key.
  */
-final class ChangeMarkKeyTypedAdapter extends KeyAdapter {
+final class WelcomeTextKeyListener extends KeyAdapter {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkKeyTypedAdapter extends KeyAdapter {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkKeyTypedAdapter(iinstcrt o) {
+	WelcomeTextKeyListener(iinstcrt o) {
 		this.owner = o;
 	}
 

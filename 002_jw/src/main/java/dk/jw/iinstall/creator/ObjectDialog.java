@@ -29,7 +29,7 @@ import javax.swing.border.EtchedBorder;
  * Modal dialog editing one OneObject. The fields are filled from the given object, and the OK
  * listener receives the object and the controls.
  */
-public class Iinstall2 extends JDialog {
+public class ObjectDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
 	private final String DIALOGTITLE = "iInstall Reborn - Creator";
@@ -46,7 +46,7 @@ public class Iinstall2 extends JDialog {
 	 * tracked at a time.
 	 */
 	static boolean confirmed;
-	static Iinstall2 dialog;
+	static ObjectDialog dialog;
 
 	public static boolean AddEditObj(AS400 as, OneObject o, Logger logger) {
 		logger.info("AddEditObj: Start");
@@ -54,7 +54,7 @@ public class Iinstall2 extends JDialog {
 		confirmed = false;
 
 		try {
-			dialog = new Iinstall2(as, o, logger);
+			dialog = new ObjectDialog(as, o, logger);
 			dialog.setModal(true);
 			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			// setVisible blocks on a modal dialog until it is closed, so confirmed is read only
@@ -73,7 +73,7 @@ public class Iinstall2 extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public Iinstall2(AS400 as, OneObject o, Logger logger) {
+	public ObjectDialog(AS400 as, OneObject o, Logger logger) {
 		logger.info("Iinstall2: Start");
 
 		setTitle("iInstall Reborn Creator - Object to distribute");
@@ -118,7 +118,7 @@ public class Iinstall2 extends JDialog {
 		panelIFSFolderSpecific.add(lblIfsFolderInstName);
 
 		JCheckBox chkIfsFolderInstName = new JCheckBox("");
-		chkIfsFolderInstName.addActionListener(new IfsFileInstNameCheckListener(this, logger, chkIfsFolderInstName));
+		chkIfsFolderInstName.addActionListener(new IfsFolderInstNameCheckListener(this, logger, chkIfsFolderInstName));
 		chkIfsFolderInstName.setBounds(162, 35, 21, 23);
 		panelIFSFolderSpecific.add(chkIfsFolderInstName);
 
@@ -145,10 +145,10 @@ public class Iinstall2 extends JDialog {
 
 		JRadioButton radioIFSFolder = new JRadioButton("IFS folder/library");
 		JRadioButton radioIFSFile = new JRadioButton("IFS file/object");
-		JButton buttonIfcfolderBrowse = new JButton("...");
-		buttonIfcfolderBrowse.addActionListener(new FindFolderButtonListener(this, logger, as));
-		buttonIfcfolderBrowse.setBounds(468, 8, 28, 19);
-		panelIFSFolderSpecific.add(buttonIfcfolderBrowse);
+		JButton buttonIfsFolder = new JButton("...");
+		buttonIfsFolder.addActionListener(new FindFolderButtonListener(this, logger, as));
+		buttonIfsFolder.setBounds(468, 8, 28, 19);
+		panelIFSFolderSpecific.add(buttonIfsFolder);
 
 		this.lblIfTargetLib = new JLabel("If target lib does not exist:");
 		// Starts disabled. Only updateCreateLibState enables it, for a QSYS.LIB path ending in
@@ -165,10 +165,10 @@ public class Iinstall2 extends JDialog {
 		this.chkCreateLib.setBounds(162, 105, 77, 23);
 		panelIFSFolderSpecific.add(this.chkCreateLib);
 
-		JLabel lblNewlblcheckcreationofql = new JLabel("(This is only for FILE in QSYS.LIB\\?.LIB)");
-		lblNewlblcheckcreationofql.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblNewlblcheckcreationofql.setBounds(263, 109, 203, 14);
-		panelIFSFolderSpecific.add(lblNewlblcheckcreationofql);
+		JLabel lblCreateLibNote = new JLabel("(This is only for FILE in QSYS.LIB\\?.LIB)");
+		lblCreateLibNote.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		lblCreateLibNote.setBounds(263, 109, 203, 14);
+		panelIFSFolderSpecific.add(lblCreateLibNote);
 
 		panelIFSFolderSpecific.setVisible(false);
 
@@ -197,7 +197,7 @@ public class Iinstall2 extends JDialog {
 		panelIFSFileSpecific.add(lblIfsFileInstName);
 
 		JCheckBox chkIfsFileInstName = new JCheckBox("");
-		chkIfsFileInstName.addActionListener(new IfsFileInstNameCheckBoxListener(this, logger, chkIfsFileInstName));
+		chkIfsFileInstName.addActionListener(new IfsFileInstNameCheckListener(this, logger, chkIfsFileInstName));
 
 		chkIfsFileInstName.setBounds(162, 35, 21, 23);
 		panelIFSFileSpecific.add(chkIfsFileInstName);
@@ -241,7 +241,7 @@ public class Iinstall2 extends JDialog {
 		JButton helpButton = new JButton("Help");
 		helpButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		helpButton.addActionListener(new HelpButtonListener(this, logger));
-		helpButton.setIcon(new ImageIcon(Iinstall2.class.getResource("/dk/jw/iinstall/creator/QuestionMark.png")));
+		helpButton.setIcon(new ImageIcon(ObjectDialog.class.getResource("/dk/jw/iinstall/creator/QuestionMark.png")));
 		buttonPane.add(helpButton);
 		okButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		okButton.setActionCommand("OK");
@@ -274,7 +274,7 @@ public class Iinstall2 extends JDialog {
 		// Cases 0 and 1 are IFSFOLDER and IFSFILE. Any other type leaves every field empty with
 		// the folder radio selected.
 		switch (o.getObjType()) {
-		case 0:
+		case OneObject.IFSFOLDER:
 			radioIFSFolder.setSelected(true);
 			panelIFSFolderSpecific.setVisible(true);
 			panelIFSFileSpecific.setVisible(false);
@@ -294,7 +294,7 @@ public class Iinstall2 extends JDialog {
 			this.chkCreateLib.setSelected(o.isObjCreateTargetFlr()); // After update call to override selection
 			break;
 
-		case 1:
+		case OneObject.IFSFILE:
 			radioIFSFile.setSelected(true);
 			panelIFSFileSpecific.setVisible(true);
 			panelIFSFolderSpecific.setVisible(false);
@@ -324,18 +324,18 @@ public class Iinstall2 extends JDialog {
 
 		// The first 9 characters are the separator plus "QSYS.LIB" (1 + 8), compared
 		// case-insensitively, e.g. "\qsys.lib\..." on Windows.
-		String s1 = this.txtIFSFlrName.getText();
+		String folderPath = this.txtIFSFlrName.getText();
 
 		// ... Check for QSYS library and file name
 
-		if (s1.length() >= 9 && s1.substring(0, 9).toUpperCase().equals(File.separator + "QSYS.LIB")) {
+		if (folderPath.length() >= 9 && folderPath.substring(0, 9).toUpperCase().equals(File.separator + "QSYS.LIB")) {
 
 			// ... Get extension
 
-			String s = s1.substring(s1.lastIndexOf('.'));
+			String extension = folderPath.substring(folderPath.lastIndexOf('.'));
 			// The prefix itself holds a dot, so lastIndexOf never returns -1 here. For
-			// "/QSYS.LIB/LIB1.LIB/DATA.FILE", s is ".FILE". For "/QSYS.LIB" alone it is ".LIB".
-			if (s.toUpperCase().equals(".FILE")) {
+			// "/QSYS.LIB/LIB1.LIB/DATA.FILE", extension is ".FILE". For "/QSYS.LIB" alone it is ".LIB".
+			if (extension.toUpperCase().equals(".FILE")) {
 				logger.info("setEnabledForCreateLib: Is a file");
 				this.chkCreateLib.setEnabled(true);
 				this.lblIfTargetLib.setEnabled(true);

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Any action event from the source marks the owner's data as changed.
+ * Sets the owner's change mark on each action, regardless of the command.
  */
-final class ChangeMarkActionListener implements ActionListener {
+final class NumbersRadioListener implements ActionListener {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkActionListener implements ActionListener {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkActionListener(iinstcrt o) {
+	NumbersRadioListener(iinstcrt o) {
 		this.owner = o;
 	}
 

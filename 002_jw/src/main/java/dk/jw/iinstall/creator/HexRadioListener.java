@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sets the owner's change mark on each action, regardless of the command.
+ * Any action event from the source marks the owner's data as changed.
  */
-final class ChangeMarkActionListenerG implements ActionListener {
+final class HexRadioListener implements ActionListener {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkActionListenerG implements ActionListener {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkActionListenerG(iinstcrt o) {
+	HexRadioListener(iinstcrt o) {
 		this.owner = o;
 	}
 

@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Marks the owner's data as changed on every typed key, whatever the key.
+ * Any typed character sets the owner's change mark to true.
  */
-final class ChangeMarkKeyListener extends KeyAdapter {
+final class LicenseAgreementKeyListener extends KeyAdapter {
 
 	private iinstcrt owner;
 
@@ -16,7 +16,7 @@ final class ChangeMarkKeyListener extends KeyAdapter {
 		iinstcrt.setChangeMark(this.owner, true);
 	}
 
-	ChangeMarkKeyListener(iinstcrt o) {
+	LicenseAgreementKeyListener(iinstcrt o) {
 		this.owner = o;
 	}
 
