@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import dk.jw.update.checkForNewVersion.InfoType;
 
 /**
- * The version rules of the creator's update check (job C9), through checkForNewVersion as
+ * The version rules of the creator's update check, through checkForNewVersion as
  * iinstcrt creates it: a settings file naming a file: URL, the running version V01.50 and the
  * update button. Dialogs are driven as a user would: found, read, and closed with their buttons.
  */

@@ -52,7 +52,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c1StartShowsWhatToDoCompletesSettingsAndRotatesLogs() throws Exception {
+  void startShowsWhatToDoCompletesSettingsAndRotatesLogs() throws Exception {
     Path logs = Path.of(Thread.currentThread().getContextClassLoader().getResource("").toURI());
     Files.writeString(logs.resolve("iinstcrt-0.log"), "earlier run");
     iinstcrt c = start("host=myhost\n");
@@ -71,7 +71,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c2HostInformationSignsOnKeepsSettingsAndReadsReleases() throws Exception {
+  void hostInformationSignsOnKeepsSettingsAndReadsReleases() throws Exception {
     Path qgpl = host().resolve("QSYS.LIB/QGPL.LIB");
     put(root, "QSYS.LIB/QGPL.LIB/IIRCOD1.DTAARA", "taken");
     iinstcrt c = signedOn(null, true);
@@ -98,7 +98,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c3PackageSettingsLeadThroughEachChosenPageIntoTheScript() throws Exception {
+  void packageSettingsLeadThroughEachChosenPageIntoTheScript() throws Exception {
     iinstcrt c = signedOn(null);
     try {
       List<String> pages = new ArrayList<>();
@@ -168,7 +168,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c4GroupsAndObjectsAreAddedRenamedEditedAndRemoved() throws Exception {
+  void groupsAndObjectsAreAddedRenamedEditedAndRemoved() throws Exception {
     iinstcrt c = signedOn(null);
     try {
       next(c);
@@ -206,7 +206,7 @@ class CreatorJobsTest {
       });
       File f = tmp.resolve("objects.iic").toFile();
       click(button(c, "Save As"), f);
-      OneObject o = (OneObject) ((dk.jw.iinstall.common.OneGroup) read(f).groupList.get(0)).objlist.get(0);
+      OneObject o = ((dk.jw.iinstall.common.OneGroup) read(f).groupList.get(0)).objlist.get(0);
       assertEquals(OneObject.IFSFILE, o.getObjType());
       assertEquals("docs3", o.getObjInstallPathName());
       assertTrue(o.isObjInstallAltPath() && o.isObjCreateTargetFlr());
@@ -216,7 +216,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c5SaveAsAndSaveWriteTheScriptAndNextWaitsForTheSave() throws Exception {
+  void saveAsAndSaveWriteTheScriptAndNextWaitsForTheSave() throws Exception {
     iinstcrt c = signedOn(null);
     try {
       next(c);
@@ -246,7 +246,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c6LoadShowsAnExistingScriptOnEveryPage() throws Exception {
+  void loadShowsAnExistingScriptOnEveryPage() throws Exception {
     File f = scriptFile(tmp.resolve("old.iic").toFile(), new OneObject(OneObject.IFSFOLDER, "/home/app", true, "app2", OneObject.IFSEXISTOVERWRITE, false));
     iinstcrt c = start(null);
     try {
@@ -296,7 +296,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c7BuildWritesTheInstallerJarBesideTheScript() throws Exception {
+  void buildWritesTheInstallerJarBesideTheScript() throws Exception {
     iinstcrt c = signedOn(null);
     try {
       script(c, tmp.resolve("app.iic").toFile(), obj(true, "/QSYS.LIB/APPLIB.LIB/DATA.FILE/MBR2.MBR", null, false),
@@ -328,7 +328,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c8CommandLineBuildsThePackageJar() throws Exception {
+  void commandLineBuildsThePackageJar() throws Exception {
     iinstcrt c = signedOn(null);
     File script = tmp.resolve("suite.iic").toFile();
     try {
@@ -351,7 +351,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c10CloseAsksToSaveUnsavedChanges() throws Exception {
+  void closeAsksToSaveUnsavedChanges() throws Exception {
     iinstcrt c = start(null);
     try {
       edt(() -> {
@@ -373,7 +373,7 @@ class CreatorJobsTest {
   }
 
   @Test
-  void c11HelpAndCopyrightOpenTheirPages() throws Exception {
+  void helpAndCopyrightOpenTheirPages() throws Exception {
     iinstcrt c = start(null);
     List<String> opened = new ArrayList<>();
     Handler h = new Handler() {
@@ -388,7 +388,7 @@ class CreatorJobsTest {
       click(c.helpButton, "OK?");
       JLabel copyright = find(c.frame.getContentPane(), JLabel.class, l -> l.getText().startsWith("(C)"));
       act(() -> copyright.dispatchEvent(new MouseEvent(copyright, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)), "OK?");
-      act(() -> Iinstall2.AddEditObj(c.as400, new OneObject(0, "", false, "", 0, false), c.logger),
+      act(() -> ObjectDialog.AddEditObj(c.as400, new OneObject(OneObject.IFSFOLDER, "", false, "", OneObject.IFSEXISTSTOP, false), c.logger),
           new Obj(d -> { }, "Help"), "OK?", new Obj(d -> { }, "Cancel"));
       assertEquals(List.of("https://docs.example/help/iinstall-reborn/creator-what-to-do",
           "https://maker.example/tools/iinstall-reborn",

@@ -27,6 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.apache.commons.net.ftp.FTP;
+
 /** Shared setup: the host stand-in on a temporary ROOT, the creator's window, and a user's hands. */
 final class Rig {
   static final String USER = "TESTER";
@@ -47,7 +49,7 @@ final class Rig {
       put(r, "home/app/cfg.ini", "key=value\n");
       put(r, "home/app/sub/more.txt", "more\n");
       put(r, "home/docs/readme.txt", "read me\n");
-      ibmi.host.IbmiHost.start(r, USER, PASS, null, null, 21);
+      ibmi.host.IbmiHost.start(r, USER, PASS, null, null, FTP.DEFAULT_PORT);
       root = r;
     }
     return root;
@@ -102,7 +104,7 @@ final class Rig {
   }
 
   /** What a user does in the object dialog: fill it in, then press a button ("OK", "Cancel", "..."). */
-  record Obj(Consumer<Iinstall2> fill, String press) {}
+  record Obj(Consumer<ObjectDialog> fill, String press) {}
 
   /**
    * Clicks b as a user, then meets each dialog that shows in turn: a String presses that button
@@ -120,7 +122,7 @@ final class Rig {
     SwingUtilities.invokeLater(action);
     for (Object step : steps) {
       if (step instanceof Obj o) {
-        Iinstall2 d = (Iinstall2) await(w -> w instanceof Iinstall2, 600);
+        ObjectDialog d = (ObjectDialog) await(w -> w instanceof ObjectDialog, 600);
         edt(() -> {
           o.fill().accept(d);
           return null;
