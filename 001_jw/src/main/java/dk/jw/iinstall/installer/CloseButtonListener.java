@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CloseButtonListener implements ActionListener {
-    private Iinst _instance;
+    private Iinst installer;
 
     CloseButtonListener(final Iinst parent) {
-        _instance = parent;
+        installer = parent;
     }
 
     /* (non-Javadoc)
@@ -16,11 +16,11 @@ final class CloseButtonListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent event) {
         // The null check lets Close work even when no logger exists.
-        if (_instance.logger != null) {
-            _instance.logger.info("Close installer (Close button pressed).");
+        if (installer.logger != null) {
+            installer.logger.info("Close installer (Close button pressed).");
         }
         
-        _instance.frame.dispose();
+        installer.frame.dispose();
         // Exits with status 0 after disposing the frame, which ends the JVM even if other windows
         // or threads remain.
         System.exit(0);

@@ -8,10 +8,10 @@ import java.net.URI;
 import javax.swing.JOptionPane;
 
 final class HelpLinkListener extends MouseAdapter {
-    private Iinst _instance;
+    private Iinst installer;
 
     HelpLinkListener(final Iinst parent) {
-        _instance = parent;
+        installer = parent;
     }
 
     /* (non-Javadoc)
@@ -28,7 +28,7 @@ final class HelpLinkListener extends MouseAdapter {
         } catch (Exception ex) {
             // Covers an unsupported browse action, a security refusal and I/O failure alike. The
             // message is shown over the installer frame.
-            JOptionPane.showMessageDialog(_instance.frame, 
+            JOptionPane.showMessageDialog(installer.frame, 
                     "An error occurred when opening help:\n\n" + ex.getMessage(), 
                     "iInstall Reborn - Installer", 
                     JOptionPane.ERROR_MESSAGE);

@@ -437,12 +437,12 @@ public class Iinst {
 		lblNewLabel_4.setBounds(10, 332, 46, 14);
 		frame.getContentPane().add(lblNewLabel_4);
 		
-		JButton btnNewButton_3 = new JButton("Help");
-		btnNewButton_3.addActionListener(new HelpButtonListener(this));
-		btnNewButton_3.setIcon(new ImageIcon(Iinst.class.getResource("/dk/jw/iinstall/installer/QuestionMark.png")));
-		btnNewButton_3.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		btnNewButton_3.setBounds(152, 328, 89, 23);
-		frame.getContentPane().add(btnNewButton_3);
+		JButton helpButton = new JButton("Help");
+		helpButton.addActionListener(new HelpButtonListener(this));
+		helpButton.setIcon(new ImageIcon(Iinst.class.getResource("/dk/jw/iinstall/installer/QuestionMark.png")));
+		helpButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		helpButton.setBounds(152, 328, 89, 23);
+		frame.getContentPane().add(helpButton);
 		
 		backButton = new JButton("< Back");
 		backButton.addActionListener(new BackButtonListener(this));
@@ -486,11 +486,11 @@ public class Iinst {
 		label_9.setBounds(0, 0, 168, 287);
 		panel_1.add(label_9);
 		
-		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setVerticalAlignment(SwingConstants.TOP);
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
-		lblNewLabel.setBounds(178, 11, 322, 63);
-		panel_1.add(lblNewLabel);
+		JLabel welcomeTitleLabel = new JLabel("");
+		welcomeTitleLabel.setVerticalAlignment(SwingConstants.TOP);
+		welcomeTitleLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
+		welcomeTitleLabel.setBounds(178, 11, 322, 63);
+		panel_1.add(welcomeTitleLabel);
 		
 		JLabel lblNewLabel_1 = new JLabel("(C) 2016-2019 by Nils Sandberg. All rights reserved.");
 		lblNewLabel_1.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -499,11 +499,11 @@ public class Iinst {
 		lblNewLabel_1.setBounds(10, 288, 223, 14);
 		panel_1.add(lblNewLabel_1);
 		
-		JLabel lblNewLabel_5 = new JLabel("");
-		lblNewLabel_5.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblNewLabel_5.setVerticalAlignment(SwingConstants.TOP);
-		lblNewLabel_5.setBounds(178, 72, 322, 34);
-		panel_1.add(lblNewLabel_5);
+		JLabel welcomeInfoLabel = new JLabel("");
+		welcomeInfoLabel.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		welcomeInfoLabel.setVerticalAlignment(SwingConstants.TOP);
+		welcomeInfoLabel.setBounds(178, 72, 322, 34);
+		panel_1.add(welcomeInfoLabel);
 		
 		JLabel label_10 = new JLabel("<html>Warning: This installation assistant cannot install shared files if they are in use. Before you continue, it is recommanded that you close all programs that is started.<br><br>Terminate running programs and then click on the button 'Next' to continue the installation.</html>");
 		label_10.setFont(new Font("Tahoma", Font.PLAIN, 11));
@@ -537,13 +537,13 @@ public class Iinst {
 		scrollPane_1.setBounds(25, 78, 459, 224);
 		panel_4.add(scrollPane_1);
 		
-		JTextArea textArea_2 = new JTextArea();
-		textArea_2.setWrapStyleWord(true);
-		textArea_2.setLineWrap(true);
-		textArea_2.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		textArea_2.setEditable(false);
-		textArea_2.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-		scrollPane_1.setViewportView(textArea_2);
+		JTextArea welcomeTextArea = new JTextArea();
+		welcomeTextArea.setWrapStyleWord(true);
+		welcomeTextArea.setLineWrap(true);
+		welcomeTextArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		welcomeTextArea.setEditable(false);
+		welcomeTextArea.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+		scrollPane_1.setViewportView(welcomeTextArea);
 		
 		JPanel panel_2 = new JPanel();
 		panel_2.setLayout(null);
@@ -578,12 +578,12 @@ public class Iinst {
 		scrollPane.setBounds(25, 78, 459, 206);
 		panel_2.add(scrollPane);
 		
-		JTextArea textArea = new JTextArea();
-		textArea.setWrapStyleWord(true);
-		textArea.setLineWrap(true);
-		textArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		textArea.setEditable(false);
-		scrollPane.setViewportView(textArea);
+		JTextArea licenseTextArea = new JTextArea();
+		licenseTextArea.setWrapStyleWord(true);
+		licenseTextArea.setLineWrap(true);
+		licenseTextArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		licenseTextArea.setEditable(false);
+		scrollPane.setViewportView(licenseTextArea);
 		
 		JPanel panel_6 = new JPanel();
 		panel_6.setLayout(null);
@@ -935,13 +935,13 @@ public class Iinst {
 		scrollPane_2.setBounds(25, 78, 459, 224);
 		panel.add(scrollPane_2);
 		
-		JTextArea textArea_1 = new JTextArea();
-		textArea_1.setWrapStyleWord(true);
-		textArea_1.setLineWrap(true);
-		textArea_1.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		textArea_1.setEditable(false);
-		textArea_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-		scrollPane_2.setViewportView(textArea_1);
+		JTextArea finishTextArea = new JTextArea();
+		finishTextArea.setWrapStyleWord(true);
+		finishTextArea.setLineWrap(true);
+		finishTextArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		finishTextArea.setEditable(false);
+		finishTextArea.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+		scrollPane_2.setViewportView(finishTextArea);
 		
 		JPanel panel_23 = new JPanel();
 		panel_23.setLayout(null);
@@ -1018,23 +1018,23 @@ public class Iinst {
 		
 			// update GUI
 			
-			lblNewLabel.setText("<html>Welcome to the " + dist.getDistTitle() + " installation assistant.</html>");
-			lblNewLabel_5.setText("<html>iInstall Reborn Assistant helps you installing " + dist.getDistTitle() + " on an IBM i®.</html>");
+			welcomeTitleLabel.setText("<html>Welcome to the " + dist.getDistTitle() + " installation assistant.</html>");
+			welcomeInfoLabel.setText("<html>iInstall Reborn Assistant helps you installing " + dist.getDistTitle() + " on an IBM i®.</html>");
 			frame.setTitle(dist.getDistTitle()+" - iInstall Reborn Installer");
 			if (dist.isIncludeWelcomeText())
 			{
-				textArea_2.setText(dist.getWelcomeText());
-				textArea_2.setCaretPosition(0);
+				welcomeTextArea.setText(dist.getWelcomeText());
+				welcomeTextArea.setCaretPosition(0);
 			}
 			if (dist.isIncludeLicenseAgreementText())
 			{
-				textArea.setText(dist.getLicenseAgreementText());
-				textArea.setCaretPosition(0);
+				licenseTextArea.setText(dist.getLicenseAgreementText());
+				licenseTextArea.setCaretPosition(0);
 			}
 			if (dist.isIncludeFinishText())
 			{
-				textArea_1.setText(dist.getFinishText());
-				textArea_1.setCaretPosition(0);
+				finishTextArea.setText(dist.getFinishText());
+				finishTextArea.setCaretPosition(0);
 			}
 			
 			// Each group in the script becomes one checkbox, selected by default, added to the

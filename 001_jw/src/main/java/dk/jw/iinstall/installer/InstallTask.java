@@ -385,17 +385,17 @@ public final class InstallTask extends SwingWorker
           // object. A library that already holds the object prompts again.
           while (libraryName != null)
           {
-            String rplyFldrNm;
+            String libraryHint;
             if (createTargetFldr)
             {
-              rplyFldrNm = "(will be created if it does not exist)";
+              libraryHint = "(will be created if it does not exist)";
             }
             else
             {
-              rplyFldrNm = "(must exist)";
+              libraryHint = "(must exist)";
             }
-            logger.info("Dialog to user : The library '" + libraryName + "' already contains the object '" + objectName + " TYPE(" + objectType + ")'.\n\nEnter a new library " + rplyFldrNm + " to install into:");
-            libraryName = JOptionPane.showInputDialog("The library '" + libraryName + "' already contains the object '" + objectName + " TYPE(" + objectType + ")'.\n\nEnter a new library " + rplyFldrNm + " to install into:", libraryName);
+            logger.info("Dialog to user : The library '" + libraryName + "' already contains the object '" + objectName + " TYPE(" + objectType + ")'.\n\nEnter a new library " + libraryHint + " to install into:");
+            libraryName = JOptionPane.showInputDialog("The library '" + libraryName + "' already contains the object '" + objectName + " TYPE(" + objectType + ")'.\n\nEnter a new library " + libraryHint + " to install into:", libraryName);
             logger.info("Reply from user: " + libraryName);
             if (libraryName == null)
             {
@@ -475,7 +475,7 @@ public final class InstallTask extends SwingWorker
           {
             boolean dltOK = false;
             // For files, CHKOBJ with MBR(*FIRST) decides the delete path. Success or CPF9815 sets
-            // deviceFile. That leads to removing only the member, or for a whole file to listing
+            // databaseFile. That leads to removing only the member, or for a whole file to listing
             // the logical files built over it and asking for confirmation.
             if (objectType.equals("*FILE"))
             {
@@ -485,18 +485,18 @@ public final class InstallTask extends SwingWorker
               String sCmd2 = sCmd1 + " MBR(*FIRST)";
 
               String sCmd3;
-              boolean deviceFile = false;
-              boolean result1 = false;
+              boolean databaseFile = false;
+              boolean knownMessage = false;
               if (!executeCommand(sCmd2))
               {
                 if (ftpClient.getLastResultString().indexOf("CPF9815") >= 0)
                 {
-                  deviceFile = true;
-                  result1 = true;
+                  databaseFile = true;
+                  knownMessage = true;
                 }
                 if (ftpClient.getLastResultString().indexOf("CPD2168") >= 0)
                 {
-                  result1 = true;
+                  knownMessage = true;
                   if (!executeCommand("QSYS/ERASE OBJLNK(''\\QSYS.LIB\\" + libraryName + ".LIB\\" + objectName + ".FILE'')"))
                   {
                     logger.severe("An error occured while trying to delete device file '" + libraryName + "/" + objectName + " TYPE(" + objectType + ")':\n\n" + getReplyMessages());
@@ -507,9 +507,9 @@ public final class InstallTask extends SwingWorker
                 }
                 if (ftpClient.getLastResultString().indexOf("CPF9801") >= 0)
                 {
-                  result1 = true;
+                  knownMessage = true;
                 }
-                if (!result1)
+                if (!knownMessage)
                 {
                   logger.severe("An error occured while trying to check for object '" + libraryName + "/" + objectName + " TYPE(" + objectType + ")':\n\n" + getReplyMessages());
                   JOptionPane.showMessageDialog(null, "An error occured while trying to check for object '" + libraryName + "/" + objectName + " TYPE(" + objectType + ")':\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -519,9 +519,9 @@ public final class InstallTask extends SwingWorker
               }
               else
               {
-                deviceFile = true;
+                databaseFile = true;
               }
-              if (deviceFile)
+              if (databaseFile)
               {
                 if (!memberName.isEmpty())
                 {
@@ -563,14 +563,11 @@ public final class InstallTask extends SwingWorker
             }
             if (dltOK)
             {
-              String dObjectName = objectName;
-              String dObjectType = objectType;
-              String dMemberName = memberName;
-              String objName = dObjectName;
-              String objType = dObjectType;
-              String objMember = dMemberName;
+              String objName = objectName;
+              String objType = objectType;
+              String objMember = memberName;
               String objLibrary = libraryName;
-              boolean dltOK1;
+              boolean deleted;
               logger.info("Start Deleteobj.");
               if (objType.equals("*FILE"))
               {
@@ -578,12 +575,12 @@ public final class InstallTask extends SwingWorker
                 {
                   sCmd = "CALL QTEMP/IIRIHHCL ('%1' '%2' '%3' '%4')";
                   sCmd = sCmd.replace("%1", "E").replace("%2", objLibrary).replace("%3", objName);
-                  dltOK1 = ftpClient.executeCommand(sCmd);
+                  deleted = ftpClient.executeCommand(sCmd);
                 }
                 else
                 {
                   sCmd = "RMVM FILE(" + objLibrary + "/" + objName + ") MBR(" + objMember + ")";
-                  dltOK1 = executeCommand(sCmd);
+                  deleted = executeCommand(sCmd);
                 }
               }
               else
@@ -602,12 +599,12 @@ public final class InstallTask extends SwingWorker
                   // "DLTPGM LIB/OBJ". *QRYDFN and *MODULE do not follow that pattern.
                   sCmd = "DLT" + objType.substring(1) + " " + objLibrary + "/" + objName;
                 }
-                dltOK1 = executeCommand(sCmd);
+                deleted = executeCommand(sCmd);
               }
-              logger.info("End Deleteobj: " + dltOK1);
+              logger.info("End Deleteobj: " + deleted);
 
               {
-                if (!dltOK1)
+                if (!deleted)
                 {
                   logger.severe("An error occured while trying to delete object '" + libraryName + "/" + objectName + " TYPE(" + objectType + ")': " + getReplyMessages());
                   JOptionPane.showMessageDialog(null, "An error occured while trying to delete object '" + libraryName + "/" + objectName + " TYPE(" + objectType + ")':\n\n" + getReplyMessages(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -694,8 +691,8 @@ public final class InstallTask extends SwingWorker
     String result;
     int slp;
     String folderName = "";
-    String libraryName;
-    boolean evntFlr = false;
+    String parentPath;
+    boolean folderExists = false;
     if (altNameFlag)
     {
       if ((slp = objectPathName.lastIndexOf("/")) >= 0)
@@ -725,7 +722,7 @@ public final class InstallTask extends SwingWorker
       else if (result.indexOf("CPFA0DA") >= 0)
       {
         succ = true;
-        evntFlr = true;
+        folderExists = true;
       }
       else if (result.indexOf("CPFA09C") >= 0)
       {
@@ -752,7 +749,7 @@ public final class InstallTask extends SwingWorker
         JOptionPane.showMessageDialog(null, "An object with the name:\n\n" + folderName + "\n\nExists and it is a file. It cannot be replaced by a folder.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
       }
     }
-    if (succ && evntFlr)
+    if (succ && folderExists)
     {
       succ = false;
       switch (existOption)
@@ -762,26 +759,26 @@ public final class InstallTask extends SwingWorker
           JOptionPane.showMessageDialog(null, "The folder:\n\n" + folderName + "\n\nAlready exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
           break;
         case OneObject.IFSEXISTCHANGENAME:
-          // libraryName holds the parent path with its trailing '/', and each name the user enters
+          // parentPath holds the parent path with its trailing '/', and each name the user enters
           // is appended to it.
           if ((slp = folderName.lastIndexOf("/")) >= 0)
           {
-            libraryName = folderName.substring(0, slp + 1);
+            parentPath = folderName.substring(0, slp + 1);
           }
           else
           {
-            libraryName = altName;
+            parentPath = altName;
           }
           String newFolderName = altName;
           while (newFolderName != null)
           {
-            logger.info("Dialog to user: The folder '" + newFolderName + "' already exists in path: " + libraryName + " Enter a new name for it:");
-            newFolderName = JOptionPane.showInputDialog("The folder '" + newFolderName + "' already exists in path:\n\n" + libraryName + "\n\nEnter a new name for it:", newFolderName);
+            logger.info("Dialog to user: The folder '" + newFolderName + "' already exists in path: " + parentPath + " Enter a new name for it:");
+            newFolderName = JOptionPane.showInputDialog("The folder '" + newFolderName + "' already exists in path:\n\n" + parentPath + "\n\nEnter a new name for it:", newFolderName);
             logger.info("Reply from user: " + newFolderName);
             if (newFolderName != null)
             {
               sCmd = "QSYS/CHKOUT OBJ(''%1'')";
-              folderName = libraryName + newFolderName;
+              folderName = parentPath + newFolderName;
               if (!executeCommand(sCmd.replace("%1", folderName)))
               {
                 result = ftpClient.getLastResultString();
@@ -888,10 +885,10 @@ public final class InstallTask extends SwingWorker
     String result;
     int slp;
     String folderName = "";
-    String libraryName = "";
+    String parentPath = "";
     String objectName = "";
-    boolean evntFlr = false;
-    boolean evntObj = false;
+    boolean folderExists = false;
+    boolean objectExists = false;
     logger.info("Start Restoreifsobj.");
     if ((slp = objectPathName.lastIndexOf("/")) >= 0)
     {
@@ -924,7 +921,7 @@ public final class InstallTask extends SwingWorker
       else if (result.indexOf("CPFA0DA") >= 0)
       {
         succ = true;
-        evntFlr = true;
+        folderExists = true;
       }
       else if (result.indexOf("CPFA09C") >= 0)
       {
@@ -951,7 +948,7 @@ public final class InstallTask extends SwingWorker
         JOptionPane.showMessageDialog(null, "The folder to install into:\n\n" + folderName + "\n\nis an object, that is NOT a folder.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
       }
     }
-    if (succ && !(evntFlr))
+    if (succ && !(folderExists))
     {
       succ = false;
       if (createTargetFldr)
@@ -980,7 +977,7 @@ public final class InstallTask extends SwingWorker
       sCmd = "QSYS/CHKOUT OBJ(''%1'')";
       if (executeCommand(sCmd.replace("%1", folderName + "/" + objectName)))
       {
-        evntObj = true;
+        objectExists = true;
         succ = true;
         sCmd = "QSYS/CHKIN OBJ(''%1'')";
         if (!executeCommand(sCmd.replace("%1", folderName + "/" + objectName)))
@@ -995,7 +992,7 @@ public final class InstallTask extends SwingWorker
         succ = true;
       }
     }
-    if (succ && evntObj)
+    if (succ && objectExists)
     {
       succ = false;
       switch (existOption)
@@ -1007,24 +1004,24 @@ public final class InstallTask extends SwingWorker
         case OneObject.IFSEXISTCHANGENAME:
           if ((slp = folderName.lastIndexOf("/")) >= 0)
           {
-            libraryName = folderName.substring(0, slp + 1);
+            parentPath = folderName.substring(0, slp + 1);
           }
           else
           {
-            libraryName = altName;
+            parentPath = altName;
           }
           String newFolderName = altName;
           while (newFolderName != null)
           {
-            logger.info("Dialog to user: The folder '" + newFolderName + "' in path: " + libraryName + " Already contains an object called '" + objectName + "'. Enter a new sub-folder name to install into:");
-            newFolderName = JOptionPane.showInputDialog("The folder '" + newFolderName + "' in path:\n\n" + libraryName + "\n\nalready contains an object called '" + objectName + "'.\n\nEnter a new sub-folder name to install into:", newFolderName);
+            logger.info("Dialog to user: The folder '" + newFolderName + "' in path: " + parentPath + " Already contains an object called '" + objectName + "'. Enter a new sub-folder name to install into:");
+            newFolderName = JOptionPane.showInputDialog("The folder '" + newFolderName + "' in path:\n\n" + parentPath + "\n\nalready contains an object called '" + objectName + "'.\n\nEnter a new sub-folder name to install into:", newFolderName);
             logger.info("Reply from user: " + newFolderName);
             if (newFolderName != null)
             {
               sCmd = "QSYS/CHKOUT OBJ(''%1'')";
               // Here the user supplies a new sub-folder name under the parent path. Without
               // createTargetFldr, a folder that does not exist leads to another prompt.
-              folderName = libraryName + newFolderName;
+              folderName = parentPath + newFolderName;
               if (!executeCommand(sCmd.replace("%1", folderName)))
               {
                 result = ftpClient.getLastResultString();
@@ -1162,10 +1159,10 @@ public final class InstallTask extends SwingWorker
    * Strips "/QSYS.LIB/" (10 characters) and the trailing ".LIB" (4), so "/QSYS.LIB/MYLIB.LIB"
    * gives "MYLIB". Shorter input makes substring throw.
    */
-  private String extractLibrary(String objectName)
+  private String extractLibrary(String objectPathName)
   {
     logger.info("Start Extractlib.");
-    String result = objectName.substring(10).toUpperCase();
+    String result = objectPathName.substring(10).toUpperCase();
     result = result.substring(0, result.length() - 4);
     logger.info("End Extractlib: " + result);
     return result;
@@ -1238,7 +1235,6 @@ public final class InstallTask extends SwingWorker
     int indx;
     boolean succ = false;
     String result;
-    String destinationName;
     publish(new String[][] { progressState });
     if (!connectToHost())
     {
@@ -1279,8 +1275,7 @@ public final class InstallTask extends SwingWorker
     }
     // Builds the path-format name for the FTP put. For workLibrary WRK and IIRI3 it gives
     // "/QSYS.LIB/WRK.LIB/IIRI3.FILE"; the substring keeps the leading slash.
-    destinationName = "/QSYS.LIB/" + workLibrary + ".LIB" + saveFileName.substring(saveFileName.lastIndexOf("/")) + ".FILE";
-    savePathOnTarget = destinationName;
+    savePathOnTarget = "/QSYS.LIB/" + workLibrary + ".LIB" + saveFileName.substring(saveFileName.lastIndexOf("/")) + ".FILE";
     succ = false;
     logger.info("Start XferRestHlpPgm.");
     // The helper programs come through the same work save file that every object uses later. They

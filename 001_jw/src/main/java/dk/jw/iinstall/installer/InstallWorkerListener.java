@@ -11,10 +11,10 @@ import javax.swing.SwingWorker;
  * on that thread.
  */
 final class InstallWorkerListener implements PropertyChangeListener {
-    private NextButtonListener _instance;
+    private NextButtonListener parent;
 
     InstallWorkerListener(final NextButtonListener parent) {
-        _instance = parent;
+        this.parent = parent;
     }
 
     @Override
@@ -27,24 +27,24 @@ final class InstallWorkerListener implements PropertyChangeListener {
             // Only an Integer array with at least two entries works here: index 0 drives the step
             // bar and index 1 the total bar. A plain Integer value would throw ClassCastException.
             Integer[] progress = (Integer[])event.getNewValue();
-            _instance.installer.stepProgress.setIndeterminate(false);
-            _instance.installer.stepProgress.setValue(progress[0]);
+            parent.installer.stepProgress.setIndeterminate(false);
+            parent.installer.stepProgress.setValue(progress[0]);
             
-            _instance.installer.totalProgress.setIndeterminate(false);
-            _instance.installer.totalProgress.setValue(progress[1]);
+            parent.installer.totalProgress.setIndeterminate(false);
+            parent.installer.totalProgress.setValue(progress[1]);
             break;
         case "state":
             SwingWorker.StateValue stateValue = (SwingWorker.StateValue)event.getNewValue();
             switch (stateValue) {
             case DONE:
-                _instance.installer.backButton.setEnabled(true);
-                _instance.installer.closeButton.setEnabled(true);
-                _instance.installer.nextButton.setEnabled(true);
+                parent.installer.backButton.setEnabled(true);
+                parent.installer.closeButton.setEnabled(true);
+                parent.installer.nextButton.setEnabled(true);
                 
                 try {
                     // Any failure from get(), including cancellation or an exception inside the
                     // task, counts as zero, so the failure card is shown.
-                    count = ((Integer) _instance.installer.installTask.get()).intValue();
+                    count = ((Integer) parent.installer.installTask.get()).intValue();
                 } catch (Exception ex) {
                     count = 0;
                 }
@@ -52,10 +52,10 @@ final class InstallWorkerListener implements PropertyChangeListener {
                 // After a positive count, the license code card comes first if asked for, then the
                 // finish text card if included, else the finish card.
                 if (count > 0) {
-                    if (_instance.installer.dist.isAskForLicenseCode()) {
+                    if (parent.installer.dist.isAskForLicenseCode()) {
                         nextPane = "License code";
                     } else {
-                        if (_instance.installer.dist.isIncludeFinishText()) {
+                        if (parent.installer.dist.isIncludeFinishText()) {
                             nextPane = "Finish text";
                         } else {
                             nextPane = "Finish";
@@ -63,17 +63,17 @@ final class InstallWorkerListener implements PropertyChangeListener {
                     }
                 }
 
-                _instance.installer.logger.info("Installation done. Count: " + count + ", NextPane: " + nextPane);
+                parent.installer.logger.info("Installation done. Count: " + count + ", NextPane: " + nextPane);
 
-                _instance.installer.showCard(nextPane);
+                parent.installer.showCard(nextPane);
 
                 // Cleared after DONE so the finished task is not used again.
-                _instance.installer.installTask = null;
+                parent.installer.installTask = null;
                 break;
             case PENDING:
                 // While pending, both bars stay indeterminate until the first progress event.
-                _instance.installer.stepProgress.setIndeterminate(true);
-                _instance.installer.totalProgress.setIndeterminate(true);
+                parent.installer.stepProgress.setIndeterminate(true);
+                parent.installer.totalProgress.setIndeterminate(true);
                 break;
             case STARTED:
                 break;
