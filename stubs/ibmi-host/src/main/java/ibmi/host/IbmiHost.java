@@ -167,7 +167,7 @@ public final class IbmiHost {
 
     private void syst(FtpIoSession session, FtpServerContext context, FtpRequest request) {
         session.resetState();
-        session.write(new Reply(215, "OS/400 is the remote operating system. The TCP/IP version is \"V7R5M0\"."));
+        session.write(new Reply(FtpReply.REPLY_215_NAME_SYSTEM_TYPE, "OS/400 is the remote operating system. The TCP/IP version is \"V7R5M0\"."));
     }
 
     /** TIME n [m]: sets the session's inactivity timer to n seconds. */
@@ -180,9 +180,9 @@ public final class IbmiHost {
                 throw new NumberFormatException();
             }
             session.setMaxIdleTime(seconds);
-            session.write(new Reply(250, "Inactivity timer set to " + seconds + " seconds."));
+            session.write(new Reply(FtpReply.REPLY_250_REQUESTED_FILE_ACTION_OKAY, "Inactivity timer set to " + seconds + " seconds."));
         } catch (RuntimeException e) {
-            session.write(new Reply(501, "TIME needs the inactivity time in seconds."));
+            session.write(new Reply(FtpReply.REPLY_501_SYNTAX_ERROR_IN_PARAMETERS_OR_ARGUMENTS, "TIME needs the inactivity time in seconds."));
         }
     }
 
@@ -192,9 +192,9 @@ public final class IbmiHost {
         String arg = request.hasArgument() ? request.getArgument().trim() : "";
         String fmt = arg.contains(" ") ? arg.substring(arg.indexOf(' ') + 1).trim() : "";
         if (fmt.equals("1")) {
-            session.write(new Reply(250, "Now using naming format \"1\"."));
+            session.write(new Reply(FtpReply.REPLY_250_REQUESTED_FILE_ACTION_OKAY, "Now using naming format \"1\"."));
         } else {
-            session.write(new Reply(501, "Naming format \"" + fmt + "\" is not supported; paths are name format 1."));
+            session.write(new Reply(FtpReply.REPLY_501_SYNTAX_ERROR_IN_PARAMETERS_OR_ARGUMENTS, "Naming format \"" + fmt + "\" is not supported; paths are name format 1."));
         }
     }
 
@@ -202,7 +202,7 @@ public final class IbmiHost {
     private void rcmd(FtpIoSession session, FtpServerContext context, FtpRequest request) {
         session.resetState();
         if (!request.hasArgument() || request.getArgument().isBlank()) {
-            session.write(new Reply(501, "RCMD needs a CL command."));
+            session.write(new Reply(FtpReply.REPLY_501_SYNTAX_ERROR_IN_PARAMETERS_OR_ARGUMENTS, "RCMD needs a CL command."));
             return;
         }
         Job job = (Job) session.getAttribute(JOB);
@@ -213,7 +213,7 @@ public final class IbmiHost {
         }
         Job.Result r = job.run(request.getArgument());
         if (r.ok) {
-            session.write(new Reply(250, "Command " + r.command + " ended normally."));
+            session.write(new Reply(FtpReply.REPLY_250_REQUESTED_FILE_ACTION_OKAY, "Command " + r.command + " ended normally."));
             return;
         }
         List<String> lines = new ArrayList<>();
@@ -231,7 +231,7 @@ public final class IbmiHost {
         if (lines.isEmpty()) {
             lines.add("Command " + r.command + " did not end normally.");
         }
-        session.write(new Reply(550, lines));
+        session.write(new Reply(FtpReply.REPLY_550_REQUESTED_ACTION_NOT_TAKEN, lines));
     }
 
     /** RETR: a database-file folder F.FILE sends its first member. */
@@ -248,7 +248,7 @@ public final class IbmiHost {
                 }
                 if (first == null) {
                     session.resetState();
-                    session.write(new Reply(550, "File " + f.getName() + " has no members."));
+                    session.write(new Reply(FtpReply.REPLY_550_REQUESTED_ACTION_NOT_TAKEN, "File " + f.getName() + " has no members."));
                     return;
                 }
                 request = new DefaultFtpRequest("RETR " + first.getAbsolutePath());

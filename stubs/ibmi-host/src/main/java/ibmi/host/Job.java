@@ -770,13 +770,13 @@ final class Job {
     }
 
     /** The installer's helper IIRIHHCL: mode C runs a command, D lists and E deletes logical files. */
-    private void helper(List<String> p, int depth) throws Failure, IOException {
-        String mode = p.isEmpty() ? "" : p.get(0).trim().toUpperCase();
-        if ((mode.equals("C") && p.size() < 4) || p.size() < 3) {
+    private void helper(List<String> parms, int depth) throws Failure, IOException {
+        String mode = parms.isEmpty() ? "" : parms.get(0).trim().toUpperCase();
+        if ((mode.equals("C") && parms.size() < 4) || parms.size() < 3) {
             throw helperFailure(List.of(new Msg("CPD0172", "Parameters passed on CALL do not match those required.")));
         }
         if (mode.equals("C")) {
-            String a = p.get(3);
+            String a = parms.get(3);
             int len;
             try {
                 len = Integer.parseInt(a.substring(0, Math.min(3, a.length())));
@@ -791,8 +791,8 @@ final class Job {
             }
             return;
         }
-        String lib = p.get(1).trim().toUpperCase();
-        String file = p.get(2).trim().toUpperCase();
+        String lib = parms.get(1).trim().toUpperCase();
+        String file = parms.get(2).trim().toUpperCase();
         List<Path> logicals = logicals(lib + "/" + file);
         if (mode.equals("D")) {
             if (!logicals.isEmpty()) {

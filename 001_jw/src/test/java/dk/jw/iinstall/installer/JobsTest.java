@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import dk.jw.iinstall.common.DistObject;
+import dk.jw.iinstall.common.OneObject;
 
 import java.awt.Desktop;
 import java.awt.EventQueue;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of jobs.md (I1 to I9), run as the user runs it against the host stand-in. */
+/** One test a job of the installer, run as the user runs it against the host stand-in. */
 class JobsTest {
 
     @BeforeEach
@@ -47,8 +48,8 @@ class JobsTest {
     /** A package of one IFS file and one program, with the log file beside the installer's code. */
     static DistObject simple() throws Exception {
         DistObject d = dist("Payroll");
-        add(d, 1, obj(1, "/home/pay/pay.ini", null, 0, true), "home/pay/pay.ini=pay");
-        add(d, 1, obj(1, "/QSYS.LIB/PAYLIB.LIB/PAY.PGM", null, 0, true), "QSYS.LIB/PAYLIB.LIB/PAY.PGM=CALL PAY");
+        add(d, 1, obj(OneObject.IFSFILE, "/home/pay/pay.ini", null, OneObject.IFSEXISTSTOP, true), "home/pay/pay.ini=pay");
+        add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/PAYLIB.LIB/PAY.PGM", null, OneObject.IFSEXISTSTOP, true), "QSYS.LIB/PAYLIB.LIB/PAY.PGM=CALL PAY");
         return d;
     }
 
@@ -67,7 +68,7 @@ class JobsTest {
     }
 
     @Test
-    void i1StartShowsTheScriptAndAJarWithoutOneExits9() throws Exception {
+    void startShowsTheScriptAndAJarWithoutOneExits9() throws Exception {
         DistObject d = simple();
         d.setIncludeWelcomeText(true);
         d.setWelcomeText("Hello payroll");
@@ -87,7 +88,7 @@ class JobsTest {
     }
 
     @Test
-    void i2WizardWalksEveryPageAndInstallsTheChosenGroup() throws Exception {
+    void wizardWalksEveryPageAndInstallsTheChosenGroup() throws Exception {
         DistObject d = dist("Two");
         d.setIncludeWelcomeText(true);
         d.setWelcomeText("Hi");
@@ -95,8 +96,8 @@ class JobsTest {
         d.setLicenseAgreementText("Terms");
         d.setIncludeFinishText(true);
         d.setFinishText("Bye");
-        add(d, 1, obj(1, "/home/one/a.txt", null, 0, true), "home/one/a.txt=one");
-        add(d, 2, obj(1, "/QSYS.LIB/TWO.LIB/B.PGM", null, 0, true), "QSYS.LIB/TWO.LIB/B.PGM=two");
+        add(d, 1, obj(OneObject.IFSFILE, "/home/one/a.txt", null, OneObject.IFSEXISTSTOP, true), "home/one/a.txt=one");
+        add(d, 2, obj(OneObject.IFSFILE, "/QSYS.LIB/TWO.LIB/B.PGM", null, OneObject.IFSEXISTSTOP, true), "QSYS.LIB/TWO.LIB/B.PGM=two");
         pack(d);
         Iinst i = open();
         assertEquals("Welcome", i.currentCard);
@@ -132,7 +133,7 @@ class JobsTest {
     }
 
     @Test
-    void i3HostCheckSignsOnInPassiveModeWithAWorkLibrary() throws Exception {
+    void hostCheckSignsOnInPassiveModeWithAWorkLibrary() throws Exception {
         put("QSYS.LIB/WRKLIB.LIB/");
         pack(simple());
         Iinst i = open();
@@ -146,13 +147,13 @@ class JobsTest {
     }
 
     @Test
-    void i4InstallsEveryKindWithInstallNamesAspAndEndCommand() throws Exception {
+    void installsEveryKindWithInstallNamesAspAndEndCommand() throws Exception {
         DistObject d = dist("All");
-        add(d, 1, obj(0, "/home/app", "app2", 0, false), "home/app/", "home/app/cfg.ini=cfg");
-        add(d, 1, obj(1, "/home/doc/readme.txt", null, 0, true), "home/doc/readme.txt=read");
-        add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR", null, 0, true), "QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR=m1");
-        add(d, 2, obj(1, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, 0, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=pgm");
-        add(d, 2, obj(0, "/QSYS.LIB/TOOLS.LIB", "toolsx", 0, false), "QSYS.LIB/TOOLS.LIB/", "QSYS.LIB/TOOLS.LIB/T.PGM=t");
+        add(d, 1, obj(OneObject.IFSFOLDER, "/home/app", "app2", OneObject.IFSEXISTSTOP, false), "home/app/", "home/app/cfg.ini=cfg");
+        add(d, 1, obj(OneObject.IFSFILE, "/home/doc/readme.txt", null, OneObject.IFSEXISTSTOP, true), "home/doc/readme.txt=read");
+        add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR", null, OneObject.IFSEXISTSTOP, true), "QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR=m1");
+        add(d, 2, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, OneObject.IFSEXISTSTOP, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=pgm");
+        add(d, 2, obj(OneObject.IFSFOLDER, "/QSYS.LIB/TOOLS.LIB", "toolsx", OneObject.IFSEXISTSTOP, false), "QSYS.LIB/TOOLS.LIB/", "QSYS.LIB/TOOLS.LIB/T.PGM=t");
         d.setAskForEndCmdToRun(true);
         d.setEndCmdToRun("CRTDTAARA DTAARA(%INSTLIB%/DONE) VALUE(OK)");
         pack(d);
@@ -171,7 +172,7 @@ class JobsTest {
     }
 
     @Test
-    void i5LicenceCodeIsTypedAndPassedToTheLicenceCommand() throws Exception {
+    void licenceCodeIsTypedAndPassedToTheLicenceCommand() throws Exception {
         DistObject d = simple();
         d.setAskForLicenseCode(true);
         d.setLicenseCodeLen(8);
@@ -190,7 +191,7 @@ class JobsTest {
     }
 
     @Test
-    void i6CommandLineInstallsEverythingAndExits() throws Exception {
+    void commandLineInstallsEverythingAndExits() throws Exception {
         put("QSYS.LIB/WRKLIB.LIB/");
         pack(simple());
         String[] run = child("/HOST:127.0.0.1", "/USERID:" + USER, "/PASSWORD:" + PASS, "/PASV:on", "/TLSSSL:0", "/RSTASP:1", "/WORKLIB:wrklib");
@@ -200,7 +201,7 @@ class JobsTest {
     }
 
     @Test
-    void i7LogFileIsWrittenBesideTheInstaller() throws Exception {
+    void logFileIsWrittenBesideTheInstaller() throws Exception {
         pack(simple());
         Files.deleteIfExists(log());
         String[] run = child("/HOST:127.0.0.1", "/USERID:" + USER, "/PASSWORD:" + PASS, "/LOG");
@@ -223,7 +224,7 @@ class JobsTest {
     }
 
     @Test
-    void i8HelpButtonAndLinkOpenTheirPages() throws Exception {
+    void helpButtonAndLinkOpenTheirPages() throws Exception {
         assumeFalse(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE), "a browser would open");
         pack(simple());
         Iinst i = open();
@@ -235,7 +236,7 @@ class JobsTest {
     }
 
     @Test
-    void i9ClosingTheWindowDuringAnInstallationAsksFirst() throws Exception {
+    void closingTheWindowDuringAnInstallationAsksFirst() throws Exception {
         pack(simple());
         Iinst i = open();
         toHost(i);

@@ -42,6 +42,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 
+import org.apache.commons.net.ftp.FTP;
+
 /** Shared setup: the host stand-in on a temporary ROOT, the package data, dialogs and the wizard. */
 final class Kit {
     static final String USER = "INSTUSR", PASS = "secret";
@@ -54,7 +56,7 @@ final class Kit {
         Files.createDirectories(root.resolve("home"));
         for (long end = System.currentTimeMillis() + 120_000; host == null; Thread.sleep(200)) {
             try {
-                host = IbmiHost.start(root, USER, PASS, keystore, storePass, 21);
+                host = IbmiHost.start(root, USER, PASS, keystore, storePass, FTP.DEFAULT_PORT);
             } catch (RuntimeException busy) {
                 if (System.currentTimeMillis() > end) throw busy; // port 21 is held by another host
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dk.jw.iinstall.common.DistObject;
+import dk.jw.iinstall.common.OneObject;
 import dk.jw.tools.FtpSession;
 
 import java.awt.EventQueue;
@@ -76,27 +77,27 @@ class RulesTest {
         DistObject d = dist("Exists");
         switch (kind) {
             case "LIB":
-                add(d, 1, obj(0, "/QSYS.LIB/APPLIB.LIB", null, option, false), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
+                add(d, 1, obj(OneObject.IFSFOLDER, "/QSYS.LIB/APPLIB.LIB", null, option, false), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
                 put("QSYS.LIB/APPLIB.LIB/OLD.PGM=old");
                 break;
             case "PGM":
-                add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, option, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
+                add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, option, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
                 put("QSYS.LIB/APPLIB.LIB/PGM1.PGM=old");
                 break;
             case "PF":
-                add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/DATA.FILE", null, option, true), "QSYS.LIB/APPLIB.LIB/DATA.FILE/", "QSYS.LIB/APPLIB.LIB/DATA.FILE/DATA.MBR=new");
+                add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/DATA.FILE", null, option, true), "QSYS.LIB/APPLIB.LIB/DATA.FILE/", "QSYS.LIB/APPLIB.LIB/DATA.FILE/DATA.MBR=new");
                 put("QSYS.LIB/APPLIB.LIB/DATA.FILE/DATA.MBR=old", "QSYS.LIB/APPLIB.LIB/LF1.FILE/BASEDON=APPLIB/DATA");
                 break;
             case "MBR":
-                add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR", null, option, true), "QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR=new");
+                add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR", null, option, true), "QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR=new");
                 put("QSYS.LIB/APPLIB.LIB/SRC.FILE/M1.MBR=old", "QSYS.LIB/APPLIB.LIB/SRC.FILE/M2.MBR=keep");
                 break;
             case "FLR":
-                add(d, 1, obj(0, "/home/app", null, option, false), "home/app/", "home/app/new.txt=new");
+                add(d, 1, obj(OneObject.IFSFOLDER, "/home/app", null, option, false), "home/app/", "home/app/new.txt=new");
                 put("home/app/old.txt=old");
                 break;
             default:
-                add(d, 1, obj(1, "/home/app/cfg.ini", null, option, true), "home/app/cfg.ini=new");
+                add(d, 1, obj(OneObject.IFSFILE, "/home/app/cfg.ini", null, option, true), "home/app/cfg.ini=new");
                 put("home/app/cfg.ini=old");
         }
         List<String> said = install(d, false, false, answers == null ? new String[0] : answers.split(","));
@@ -115,7 +116,7 @@ class RulesTest {
     void createTargetLibraryAndFolder(String path, boolean create, String expected, int outcome, String after) throws Exception {
         put("home/");
         DistObject d = dist("Create");
-        add(d, 1, obj(1, path, null, 0, create), path.substring(1) + "=new");
+        add(d, 1, obj(OneObject.IFSFILE, path, null, OneObject.IFSEXISTSTOP, create), path.substring(1) + "=new");
         installs(d, expected, outcome, after);
     }
 
@@ -126,7 +127,7 @@ class RulesTest {
     })
     void endCommandRunsInTheInstalledLibrary(String command, String expected, int outcome, String after) throws Exception {
         DistObject d = dist("End");
-        add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, 0, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
+        add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, OneObject.IFSEXISTSTOP, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
         d.setAskForEndCmdToRun(true);
         d.setEndCmdToRun(command);
         installs(d, expected, outcome, after);
@@ -136,7 +137,7 @@ class RulesTest {
     @CsvSource({"0,/QSYS.LIB/APPLIB.LIB", "1,/QSYS.LIB/APPLIB.LIB/NEW.PGM"})
     void endCommandRunsInTheLibraryInstalledUnderANewName(int type, String path) throws Exception {
         DistObject d = dist("End");
-        add(d, 1, obj(type, path, null, 1, true), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
+        add(d, 1, obj(type, path, null, OneObject.IFSEXISTCHANGENAME, true), "QSYS.LIB/APPLIB.LIB/", "QSYS.LIB/APPLIB.LIB/NEW.PGM=new");
         put("QSYS.LIB/APPLIB.LIB/NEW.PGM=old");
         d.setAskForEndCmdToRun(true);
         d.setEndCmdToRun("CRTDTAARA DTAARA(%INSTLIB%/DONE)");
@@ -250,7 +251,7 @@ class RulesTest {
         stop();
         start(store, "changeit");
         DistObject d = dist("Secure");
-        add(d, 1, obj(1, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, 0, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
+        add(d, 1, obj(OneObject.IFSFILE, "/QSYS.LIB/APPLIB.LIB/PGM1.PGM", null, OneObject.IFSEXISTSTOP, true), "QSYS.LIB/APPLIB.LIB/PGM1.PGM=new");
         pack(d);
         Iinst i = open();
         go(i, "Installation type");

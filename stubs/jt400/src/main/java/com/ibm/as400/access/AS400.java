@@ -6,6 +6,7 @@ package com.ibm.as400.access;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -17,9 +18,6 @@ public class AS400 {
   public static final int COMMAND = 2;
   public static final int CENTRAL = 6;
   public static final int SIGNON = 7;
-
-  /** The host stand-in listens on the default FTP port. */
-  static final int FTP_PORT = 21;
 
   private String systemName = "";
   private String userId = "";
@@ -116,7 +114,7 @@ public class AS400 {
     FTPClient ftp = new FTPClient();
     ftp.setControlEncoding("UTF-8");
     ftp.setConnectTimeout(30_000);
-    ftp.connect(systemName, FTP_PORT);
+    ftp.connect(systemName, FTP.DEFAULT_PORT);
     try {
       if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
         throw new IOException(replyText(ftp));

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.net.ftp.FTPReply;
+
 public class CommandCall {
   /** A message line of the reply: `MSGID: text`, the id three letters/digits and four hex digits. */
   private static final Pattern MESSAGE = Pattern.compile("([A-Z][A-Z0-9]{2}[0-9A-F]{4}):\\s?(.*)");
@@ -46,7 +48,7 @@ public class CommandCall {
       if (!line.isEmpty()) text.append(text.length() > 0 ? " " : "").append(line);
     }
 
-    if (code >= 200 && code < 300) {
+    if (FTPReply.isPositiveCompletion(code)) {
       messageList = messages.toArray(new AS400Message[0]);
       return true;
     }

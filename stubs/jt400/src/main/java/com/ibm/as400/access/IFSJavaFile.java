@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Paths are kept with '/' and shown (getPath, getParent, toString) with this platform's
@@ -248,15 +249,15 @@ public class IFSJavaFile extends File {
   /** MLSD of dir, or LIST when the host has no MLSD; null when the host refuses both. */
   private static FTPFile[] listing(FTPClient ftp, String dir) throws IOException {
     FTPFile[] entries = ftp.mlistDir(dir);
-    if (ftp.getReplyCode() >= 200 && ftp.getReplyCode() < 300) return entries;
+    if (FTPReply.isPositiveCompletion(ftp.getReplyCode())) return entries;
     if (!unsupported(ftp.getReplyCode())) return null;
     entries = ftp.listFiles(dir);
-    return ftp.getReplyCode() >= 200 && ftp.getReplyCode() < 300 ? entries : null;
+    return FTPReply.isPositiveCompletion(ftp.getReplyCode()) ? entries : null;
   }
 
   /** 500 and 502: the host does not know the command (501 may mean a path it cannot find). */
   private static boolean unsupported(int replyCode) {
-    return replyCode == 500 || replyCode == 502;
+    return replyCode == FTPReply.UNRECOGNIZED_COMMAND || replyCode == FTPReply.COMMAND_NOT_IMPLEMENTED;
   }
 
   /** Leaves out the folder itself and its parent, which some listings include. */
