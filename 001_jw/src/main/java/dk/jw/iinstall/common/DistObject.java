@@ -80,7 +80,7 @@ public class DistObject  implements Serializable {
 	/**
 	 * @param distTitle The distTitle to set.
 	 */
-	public void setDispTitle(String distTitle) {
+	public void setDistTitle(String distTitle) {
 		this.distTitle = distTitle;
 	}
 	/**

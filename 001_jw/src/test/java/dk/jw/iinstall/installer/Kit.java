@@ -108,7 +108,7 @@ final class Kit {
     static DistObject dist(String title) {
         DistObject d = new DistObject();
         d.clear();
-        d.setDispTitle(title);
+        d.setDistTitle(title);
         return d;
     }
 

@@ -1819,7 +1819,7 @@ public  class iinstcrt  {
     // clear must come first. The groups below are appended to groupList, and without it each save
     // would repeat the groups of earlier saves.
     distObject.clear();
-    distObject.setDispTitle(titleField.getText());
+    distObject.setDistTitle(titleField.getText());
     logger.info("SaveDist: Title: " + distObject.getDistTitle());                          // Log
     distObject.setIncludeWelcomeText(welcomeCheck.isSelected());
     logger.info("SaveDist: Include Welcome text: " + distObject.isIncludeWelcomeText());   // Log

@@ -270,7 +270,7 @@ final class Rig {
   /** A script as Save writes it: one group holding the objects. */
   static File scriptFile(File f, dk.jw.iinstall.common.OneObject... objects) throws Exception {
     DistObject d = new DistObject();
-    d.setDispTitle("Package");
+    d.setDistTitle("Package");
     dk.jw.iinstall.common.OneGroup g = new dk.jw.iinstall.common.OneGroup();
     g.setGroupName("Group 1");
     for (dk.jw.iinstall.common.OneObject o : objects) {
