@@ -429,7 +429,7 @@ public final class InstallerCreator extends SwingWorker {
      * a file on disk. Example: iinstall.dist and g1o1.savf become data/iinstall.dist and
      * data/g1o1.savf. A name repeated across these sources makes putNextEntry throw.
      */
-    private void buildJarFile(java.io.File saveTemp, java.io.File ieTarget, String name, File... files) throws java.io.IOException {
+    private void buildJarFile(File saveTemp, File ieTarget, String name, File... files) throws IOException {
 
         JarOutputStream zos = null;
         InputStream unpackedJar;
