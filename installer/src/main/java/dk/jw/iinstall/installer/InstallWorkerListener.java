@@ -44,7 +44,7 @@ final class InstallWorkerListener implements PropertyChangeListener {
                 try {
                     // Any failure from get(), including cancellation or an exception inside the
                     // task, counts as zero, so the failure card is shown.
-                    count = ((Integer) parent.installer.installTask.get()).intValue();
+                    count = (Integer) parent.installer.installTask.get();
                 } catch (Exception ex) {
                     count = 0;
                 }

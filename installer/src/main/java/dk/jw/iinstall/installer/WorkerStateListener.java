@@ -32,18 +32,16 @@ final class WorkerStateListener implements PropertyChangeListener {
                 break;
             }
             case "state": {
-                // The ordinal table turns the state into 1 for PENDING, 2 for STARTED and 3 for
-                // DONE. A state missing from the table maps to 0 and matches no case.
-                switch (getStateOrdinals()[((SwingWorker.StateValue)event.getNewValue()).ordinal()]) {
-                    case 1: {
+                switch ((SwingWorker.StateValue)event.getNewValue()) {
+                    case PENDING: {
                         installer.stepProgress.setIndeterminate(true);
                         installer.totalProgress.setIndeterminate(true);
                         break;
                     }
-                    case 2: {
+                    case STARTED: {
                         break;
                     }
-                    case 3: {
+                    case DONE: {
                         String nextCard = "";
                         int count;
 
@@ -84,41 +82,5 @@ final class WorkerStateListener implements PropertyChangeListener {
                 }
             }
         }
-    }
-
-    private static int[] stateOrdinals;
-
-    // Maps worker states to the indices used by the state switch
-    private static int[] getStateOrdinals() {
-        if (stateOrdinals != null) {
-            return stateOrdinals;
-        }
-
-        int[] stateOrdinals = new int[SwingWorker.StateValue.values().length];
-
-        try {
-            stateOrdinals[SwingWorker.StateValue.DONE.ordinal()] = 3;
-        }
-        catch (final NoSuchFieldError ignored) {
-            // Empty
-        }
-
-        try {
-            stateOrdinals[SwingWorker.StateValue.PENDING.ordinal()] = 1;
-        }
-        catch (final NoSuchFieldError ignored) {
-            // Empty
-        }
-
-        try {
-            stateOrdinals[SwingWorker.StateValue.STARTED.ordinal()] = 2;
-        }
-        catch (final NoSuchFieldError ignored) {
-            // Empty
-        }
-
-        WorkerStateListener.stateOrdinals = stateOrdinals;
-
-        return stateOrdinals;
     }
 }
