@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class CloseButtonListener implements ActionListener {
     private Iinst installer;
 
-    CloseButtonListener(final Iinst parent) {
-        installer = parent;
+    CloseButtonListener(final Iinst installer) {
+        this.installer = installer;
     }
 
     /* (non-Javadoc)

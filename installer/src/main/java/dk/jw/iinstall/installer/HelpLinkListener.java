@@ -10,8 +10,8 @@ import javax.swing.JOptionPane;
 final class HelpLinkListener extends MouseAdapter {
     private Iinst installer;
 
-    HelpLinkListener(final Iinst parent) {
-        installer = parent;
+    HelpLinkListener(final Iinst installer) {
+        this.installer = installer;
     }
 
     /* (non-Javadoc)
